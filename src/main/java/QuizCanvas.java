@@ -2486,21 +2486,21 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                     // refuses and setOptionColor marks. Level 1 starts at 50, which
                     // confirmSelection turns into 51 the first time stage 4 is confirmed.
                     case 1:
-                        GameResources.userLevelIcon = new ImageLayer("/icono-nivel-usuario.png", 1);
+                        GameResources.userLevelIcon = new ImageResource("/icono-nivel-usuario.png", 1);
                         eventValue = 50;
                         overlayLayers.append(GameResources.userLevelIcon);
                         ((Layer) GameResources.userLevelIcon).setPosition(110, 2);
                         chapterName = "Beginner";
                         break;
                     case 2:
-                        GameResources.userLevelIcon = new ImageLayer("/icono-nivel-usuario.png", 6);
+                        GameResources.userLevelIcon = new ImageResource("/icono-nivel-usuario.png", 6);
                         eventValue = 52;
                         overlayLayers.append(GameResources.userLevelIcon);
                         ((Layer) GameResources.userLevelIcon).setPosition(110, 2);
                         chapterName = "Amateur";
                         break;
                     case 3:
-                        GameResources.userLevelIcon = new ImageLayer("/icono-nivel-usuario.png", 3);
+                        GameResources.userLevelIcon = new ImageResource("/icono-nivel-usuario.png", 3);
                         overlayLayers.append(GameResources.userLevelIcon);
                         eventValue = 53;
                         ((Layer) GameResources.userLevelIcon).setPosition(110, 2);
@@ -2511,10 +2511,10 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                         // At level 4, eventValue is 54 once level four has a score and 49 before
                         // that. drawResult shows "Guru" for both values.
                         if (GameResources.levelFourScore > 0) {
-                            GameResources.userLevelIcon = new ImageLayer("/icono-nivel-usuario.png", 5);
+                            GameResources.userLevelIcon = new ImageResource("/icono-nivel-usuario.png", 5);
                             maxLevel = 54;
                         } else {
-                            GameResources.userLevelIcon = new ImageLayer("/icono-nivel-usuario.png", 4);
+                            GameResources.userLevelIcon = new ImageResource("/icono-nivel-usuario.png", 4);
                             maxLevel = 49;
                         }
                         eventValue = maxLevel;
@@ -2735,15 +2735,15 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 
             // The icon frame follows the highest level that has a score.
             if (GameResources.levelFourScore > 0) {
-                GameResources.userLevelIcon = new ImageLayer("/icono-nivel-usuario.png", 5);
+                GameResources.userLevelIcon = new ImageResource("/icono-nivel-usuario.png", 5);
             } else if (GameResources.levelThreeScore > 0) {
-                GameResources.userLevelIcon = new ImageLayer("/icono-nivel-usuario.png", 4);
+                GameResources.userLevelIcon = new ImageResource("/icono-nivel-usuario.png", 4);
             } else if (GameResources.levelTwoScore > 0) {
-                GameResources.userLevelIcon = new ImageLayer("/icono-nivel-usuario.png", 3);
+                GameResources.userLevelIcon = new ImageResource("/icono-nivel-usuario.png", 3);
             } else if (GameResources.levelOneScore > 0) {
-                GameResources.userLevelIcon = new ImageLayer("/icono-nivel-usuario.png", 6);
+                GameResources.userLevelIcon = new ImageResource("/icono-nivel-usuario.png", 6);
             } else {
-                GameResources.userLevelIcon = new ImageLayer("/icono-nivel-usuario.png", 1);
+                GameResources.userLevelIcon = new ImageResource("/icono-nivel-usuario.png", 1);
             }
 
             overlayLayers.append(GameResources.userLevelIcon);
@@ -4493,7 +4493,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
      */
     private void loadTopicImage() {
         try {
-            GameResources.topicImage = new ImageLayer("/imagen" + selectedQuestion + ".png", 0);
+            GameResources.topicImage = new ImageResource("/imagen" + selectedQuestion + ".png", 0);
         } catch (Exception ce) {
         }
     }
