@@ -16,6 +16,7 @@ public final class GameDriver {
     public static final int FIRE = -5;
     public static final int BACK = -6;
     public static final int OK = -7;
+    private static final int NO_KEY = 540;
 
     public final MIDlet midlet;
     public final QuizCanvas canvas;
@@ -51,6 +52,20 @@ public final class GameDriver {
         }
         waitFor("key " + keyCode + " taken", () -> QuizCanvas.lastKey != keyCode);
         display.keyReleased(keyCode);
+        nextFrame();
+    }
+
+    /**
+     * Waits until the game's next frame has read its input, as a player's next press would. The
+     * list screens read keys twice in a frame, and a key taken by the first read of a redraw
+     * frame changes the state in the middle of that frame's drawing. Name entry leaves lastKey
+     * as it is, so it is not waited for.
+     */
+    private void nextFrame() {
+        if (canvas.state != 6 && !QuizCanvas.exitFlag) {
+            QuizCanvas.lastKey = NO_KEY;
+            waitFor("the next frame", () -> QuizCanvas.lastKey != NO_KEY);
+        }
     }
 
     /**
@@ -60,6 +75,67 @@ public final class GameDriver {
         for (int keyCode : keyCodes) {
             press(keyCode);
         }
+    }
+
+    /**
+     * Holds a key down until the condition holds, then releases it.
+     */
+    public void hold(int keyCode, Condition until) {
+        display.keyPressed(keyCode);
+        waitFor("the effect of holding key " + keyCode, until);
+        display.keyReleased(keyCode);
+        waitFor("key " + keyCode + " taken", () -> QuizCanvas.lastKey != keyCode);
+        nextFrame();
+    }
+
+    /**
+     * Stores one profile with the given data record, chooses it from the main menu and goes on
+     * through the level pages to the game menu.
+     */
+    public void playAs(String data) {
+        ProfileStore store = new ProfileStore();
+        store.clear();
+        store.add("ANAGirl");
+        store.add(data);
+        choose(0);
+        waitState(4);
+        choose(0);
+        waitState(8);
+        waitFor("the profile", () -> "ANA".equals(canvas.userName));
+        while (canvas.state != 2) {
+            press(OK);
+        }
+        waitFor("the game menu", () -> canvas.lastState == 2 && !canvas.needsRedraw);
+    }
+
+    /**
+     * Moves the highlight with UP or DOWN until the given entry is highlighted.
+     */
+    public void highlight(int index) {
+        for (int i = 0; i < 20 && QuizCanvas.selected != index; ++i) {
+            press(index < QuizCanvas.selected ? UP : DOWN);
+        }
+        if (QuizCanvas.selected != index) {
+            throw new AssertionError("entry " + index + " not reached");
+        }
+    }
+
+    /**
+     * Highlights an entry of the current menu and confirms it.
+     */
+    public void choose(int index) {
+        highlight(index);
+        press(OK);
+    }
+
+    /**
+     * Goes back with the back key until the main menu shows.
+     */
+    public void home() {
+        for (int i = 0; i < 10 && canvas.state != 1; ++i) {
+            press(BACK);
+        }
+        waitState(1);
     }
 
     public void waitState(int state) {
