@@ -16,6 +16,7 @@ public final class GameDriver {
     public static final int FIRE = -5;
     public static final int BACK = -6;
     public static final int OK = -7;
+    public static final String FIRST_LEVEL = "1000000000000000000000";
     private static final int NO_KEY = 540;
 
     public final MIDlet midlet;
@@ -89,18 +90,21 @@ public final class GameDriver {
     }
 
     /**
-     * Stores one profile with the given data record, chooses it from the main menu and goes on
-     * through the level pages to the game menu.
+     * Stores a first-level profile EVA and then a profile ANA with the given data record, chooses
+     * ANA from the main menu and goes on through the level pages to the game menu.
      */
     public void playAs(String data) {
         ProfileStore store = new ProfileStore();
         store.clear();
+        store.add("EVABoy");
+        store.add(FIRST_LEVEL);
         store.add("ANAGirl");
         store.add(data);
         choose(0);
         waitState(4);
         choose(0);
         waitState(8);
+        highlight(1);
         waitFor("the profile", () -> "ANA".equals(canvas.userName));
         while (canvas.state != 2) {
             press(OK);

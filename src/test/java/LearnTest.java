@@ -11,7 +11,7 @@ import org.junit.Test;
  */
 public class LearnTest {
 
-    private static final String BEGINNER = "1000000000000000000000";
+    private static final String BEGINNER = GameDriver.FIRST_LEVEL;
     private static final String AMATEUR = "2000000000100000000000";
     private static final String PROFESSIONAL = "3000000000100100000000";
     private static final String GURU = "4000000000100100100000";

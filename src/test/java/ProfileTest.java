@@ -36,11 +36,18 @@ public class ProfileTest {
         return KEY_0 + digit;
     }
 
-    private static void openNameEntry() {
+    /**
+     * From the main menu to the screen of the profile menu's entry, which is in the given state.
+     */
+    private static void openProfileMenu(int entry, int state) {
         game.choose(0);
         game.waitState(4);
-        game.choose(1);
-        game.waitState(6);
+        game.choose(entry);
+        game.waitState(state);
+    }
+
+    private static void openNameEntry() {
+        openProfileMenu(1, 6);
     }
 
     private static String[] records() {
@@ -112,10 +119,7 @@ public class ProfileTest {
         store.add(NEW_DATA);
         store.add("EVAGirl");
         store.add("2010203150120030000000");
-        game.choose(0);
-        game.waitState(4);
-        game.choose(0);
-        game.waitState(8);
+        openProfileMenu(0, 8);
         game.highlight(1);
         GameDriver.waitFor("the second profile", () -> "EVA".equals(game.canvas.userName));
         assertEquals(2, GameResources.userLevel);
@@ -141,10 +145,7 @@ public class ProfileTest {
         ProfileStore store = new ProfileStore();
         store.add("ANABoy");
         store.add(NEW_DATA);
-        game.choose(0);
-        game.waitState(4);
-        game.choose(0);
-        game.waitState(8);
+        openProfileMenu(0, 8);
         GameDriver.waitFor("the profile", () -> "ANA".equals(game.canvas.userName));
         game.press(GameDriver.OK);
         assertEquals(50, QuizCanvas.eventValue);
@@ -163,10 +164,7 @@ public class ProfileTest {
             store.add(names[i]);
             store.add("10" + i + "0000000000000000000");
         }
-        game.choose(0);
-        game.waitState(4);
-        game.choose(2);
-        game.waitState(7);
+        openProfileMenu(2, 7);
         game.highlight(1);
         GameDriver.waitFor("the second profile", () -> "EVA".equals(game.canvas.userName));
         game.press(GameDriver.OK);
@@ -180,10 +178,7 @@ public class ProfileTest {
 
     @Test
     public void backLeadsFromProfileScreensToMainMenu() {
-        game.choose(0);
-        game.waitState(4);
-        game.choose(0);
-        game.waitState(8);
+        openProfileMenu(0, 8);
         game.press(GameDriver.BACK);
         game.waitState(4);
         game.choose(1);
