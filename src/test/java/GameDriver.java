@@ -60,12 +60,12 @@ public final class GameDriver {
      * Waits until the game's next frame has read its input, as a player's next press would. The
      * list screens read keys twice in a frame, and a key taken by the first read of a redraw
      * frame changes the state in the middle of that frame's drawing. Name entry leaves lastKey
-     * as it is, so it is not waited for.
+     * as it is, so it is not waited for; nor is a game that has ended.
      */
     private void nextFrame() {
-        if (canvas.state != 6 && !QuizCanvas.exitFlag) {
+        if (canvas.state != 6) {
             QuizCanvas.lastKey = NO_KEY;
-            waitFor("the next frame", () -> QuizCanvas.lastKey != NO_KEY);
+            waitFor("the next frame", () -> QuizCanvas.lastKey != NO_KEY || canvas.gameThread == null);
         }
     }
 
@@ -90,8 +90,8 @@ public final class GameDriver {
     }
 
     /**
-     * Stores a first-level profile EVA and then a profile ANA with the given data record, chooses
-     * ANA from the main menu and goes on through the level pages to the game menu.
+     * Stores a first-level profile EVA and then a profile ANA with the given data record, and
+     * plays as ANA.
      */
     public void playAs(String data) {
         ProfileStore store = new ProfileStore();
@@ -100,12 +100,21 @@ public final class GameDriver {
         store.add(FIRST_LEVEL);
         store.add("ANAGirl");
         store.add(data);
+        chooseProfile(1);
+        waitFor("the profile", () -> "ANA".equals(canvas.userName));
+    }
+
+    /**
+     * Chooses the profile in the given row from the main menu and goes on through the level
+     * pages to the game menu.
+     */
+    public void chooseProfile(int row) {
         choose(0);
         waitState(4);
         choose(0);
         waitState(8);
-        highlight(1);
-        waitFor("the profile", () -> "ANA".equals(canvas.userName));
+        highlight(row);
+        waitFor("the profile's redraw", () -> !canvas.needsRedraw);
         while (canvas.state != 2) {
             press(OK);
         }
@@ -137,7 +146,8 @@ public final class GameDriver {
      */
     public void home() {
         for (int i = 0; i < 10 && canvas.state != 1; ++i) {
-            press(BACK);
+            // the closing page of a level has no back key
+            press(canvas.state == 5 && canvas.stage == 5 ? OK : BACK);
         }
         waitState(1);
     }

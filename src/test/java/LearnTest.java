@@ -2,30 +2,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Learn: the category list, each category's topics, and the topic pages.
  */
-public class LearnTest {
+public class LearnTest extends GameTest {
 
     private static final String BEGINNER = GameDriver.FIRST_LEVEL;
     private static final String AMATEUR = "2000000000100000000000";
     private static final String PROFESSIONAL = "3000000000100100000000";
     private static final String GURU = "4000000000100100100000";
-    private static GameDriver game;
-
-    @BeforeClass
-    public static void startGame() {
-        game = GameDriver.start();
-    }
-
-    @After
-    public void backToMainMenu() {
-        game.home();
-    }
 
     /**
      * From the game menu to the list of the given category's topics.

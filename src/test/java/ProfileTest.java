@@ -3,33 +3,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Profiles: create, choose and delete, from the main menu.
  */
-public class ProfileTest {
+public class ProfileTest extends GameTest {
 
     private static final String NEW_DATA = "1000000000000000000000";
     private static final int KEY_0 = 48;
-    private static GameDriver game;
-
-    @BeforeClass
-    public static void startGame() {
-        game = GameDriver.start();
-    }
 
     @Before
     public void emptyStore() {
         new ProfileStore().clear();
-    }
-
-    @After
-    public void backToMainMenu() {
-        game.home();
     }
 
     private static int key(int digit) {

@@ -5,31 +5,15 @@ import static org.junit.Assert.assertTrue;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Train: the level page, the ten-question quiz and the level scores.
  */
-public class TrainTest {
+public class TrainTest extends GameTest {
 
     private static final String BEGINNER = GameDriver.FIRST_LEVEL;
     private static final String AMATEUR = "2010101100100000000000";
-    private static GameDriver game;
-
-    @BeforeClass
-    public static void startGame() {
-        game = GameDriver.start();
-    }
-
-    @After
-    public void backToMainMenu() {
-        if (game.canvas.state == 5) {
-            game.press(GameDriver.OK);
-        }
-        game.home();
-    }
 
     /**
      * From the game menu to the page before the first question of the level in the given row.
