@@ -910,7 +910,6 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                     break;
             }
 
-            handleListInput(itemCount - 1);
 
             gameLayers.remove(GameResources.rightArrowImage);
             gameLayers.remove(GameResources.leftArrowImage);

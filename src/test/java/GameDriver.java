@@ -43,9 +43,18 @@ public final class GameDriver {
     }
 
     /**
-     * Presses and releases a key, and returns once the game thread has taken it.
+     * Presses and releases a key, and returns once the game thread has taken it and read its
+     * input again on the next frame, as a player's next press would come.
      */
     public void press(int keyCode) {
+        pressAtOnce(keyCode);
+        nextFrame();
+    }
+
+    /**
+     * Presses and releases a key, and returns as soon as the game thread has taken it.
+     */
+    public void pressAtOnce(int keyCode) {
         display.keyPressed(keyCode);
         long end = System.currentTimeMillis() + 300;
         while (QuizCanvas.lastKey != keyCode && System.currentTimeMillis() < end) {
@@ -53,14 +62,12 @@ public final class GameDriver {
         }
         waitFor("key " + keyCode + " taken", () -> QuizCanvas.lastKey != keyCode);
         display.keyReleased(keyCode);
-        nextFrame();
     }
 
     /**
-     * Waits until the game's next frame has read its input, as a player's next press would. The
-     * list screens read keys twice in a frame, and a key taken by the first read of a redraw
-     * frame changes the state in the middle of that frame's drawing. Name entry leaves lastKey
-     * as it is, so it is not waited for; nor is a game that has ended.
+     * Waits until the game's next frame has read its input, so that what the key changed has
+     * been drawn. Name entry leaves lastKey as it is, so it is not waited for; nor is a game that
+     * has ended.
      */
     private void nextFrame() {
         if (canvas.state != 6) {

@@ -21,7 +21,8 @@ public class LearnTest extends GameTest {
         game.choose(0);
         GameDriver.waitFor("the text before the categories", () -> QuizCanvas.screenState == GameResources.resultFirstTopic);
         game.press(GameDriver.OK);
-        GameDriver.waitFor("the categories", () -> QuizCanvas.screenState == GameResources.categoryTopic);
+        GameDriver.waitFor("the categories", () -> QuizCanvas.screenState == GameResources.categoryTopic
+                && !game.canvas.needsRedraw);
         assertEquals("Body", GameResources.menuLabels[0]);
         game.choose(category);
         if (category != 2) {
@@ -58,6 +59,17 @@ public class LearnTest extends GameTest {
         GameDriver.waitFor("the categories", () -> QuizCanvas.screenState == GameResources.categoryTopic);
         game.press(GameDriver.BACK);
         game.waitState(2);
+    }
+
+    @Test
+    public void keysPressedWithinOneFrameOfAListAreBothTaken() {
+        game.playAs(BEGINNER);
+        openCategory(0);
+        game.pressAtOnce(GameDriver.DOWN);
+        game.pressAtOnce(GameDriver.OK);
+        game.waitState(5);
+        waitForPage("Wash every day");
+        assertTrue(game.canvas.gameThread.isAlive());
     }
 
     @Test

@@ -108,7 +108,7 @@ public class ProfileTest extends GameTest {
         store.add("2010203150120030000000");
         openProfileMenu(0, 8);
         game.highlight(1);
-        GameDriver.waitFor("the second profile", () -> "EVA".equals(game.canvas.userName));
+        GameDriver.waitFor("the second profile", () -> "EVA".equals(game.canvas.userName) && !game.canvas.needsRedraw);
         assertEquals(2, GameResources.userLevel);
         assertEquals(1, GameResources.roundOneCorrect);
         assertEquals(2, GameResources.roundTwoCorrect);
@@ -133,7 +133,7 @@ public class ProfileTest extends GameTest {
         store.add("ANABoy");
         store.add(NEW_DATA);
         openProfileMenu(0, 8);
-        GameDriver.waitFor("the profile", () -> "ANA".equals(game.canvas.userName));
+        GameDriver.waitFor("the profile", () -> "ANA".equals(game.canvas.userName) && !game.canvas.needsRedraw);
         game.press(GameDriver.OK);
         assertEquals(50, QuizCanvas.eventValue);
         game.press(GameDriver.OK);
@@ -153,7 +153,7 @@ public class ProfileTest extends GameTest {
         }
         openProfileMenu(2, 7);
         game.highlight(1);
-        GameDriver.waitFor("the second profile", () -> "EVA".equals(game.canvas.userName));
+        GameDriver.waitFor("the second profile", () -> "EVA".equals(game.canvas.userName) && !game.canvas.needsRedraw);
         game.press(GameDriver.OK);
         assertTrue(QuizCanvas.deletePending);
         assertEquals(6, records().length);
