@@ -910,7 +910,6 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                     break;
             }
 
-
             gameLayers.remove(GameResources.rightArrowImage);
             gameLayers.remove(GameResources.leftArrowImage);
 

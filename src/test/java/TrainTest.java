@@ -80,6 +80,8 @@ public class TrainTest extends GameTest {
                 GameDriver.waitFor("the picture", () -> game.canvas.selectedQuestion == game.canvas.questionImage);
                 game.press(GameDriver.LEFT);
                 assertFalse(QuizCanvas.imageShown);
+            } else if (round == 3) {
+                GameDriver.waitFor("the picture", () -> game.canvas.selectedQuestion == game.canvas.questionImage);
             }
             answer(true);
             game.press(GameDriver.OK);
