@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.lcdui.Graphics;
@@ -61,7 +62,7 @@ public class ExtrasTest extends GameTest {
         assertEquals("DAN", rows.get(0));
         assertEquals("200", rows.get(1));
         for (int i = 0; i < 4; ++i) {
-            int own = java.util.Arrays.asList(names).indexOf(rows.get(2 * i));
+            int own = Arrays.asList(names).indexOf(rows.get(2 * i));
             assertEquals(Integer.parseInt(totals[own]), Integer.parseInt(rows.get(2 * i + 1)));
             assertTrue(i == 0 || Integer.parseInt(rows.get(2 * i - 1)) >= Integer.parseInt(rows.get(2 * i + 1)));
         }

@@ -13,18 +13,15 @@ public final class GameDriver {
     public static final int DOWN = -2;
     public static final int LEFT = -3;
     public static final int RIGHT = -4;
-    public static final int FIRE = -5;
     public static final int BACK = -6;
     public static final int OK = -7;
     public static final String FIRST_LEVEL = "1000000000000000000000";
     private static final int NO_KEY = 540;
 
-    public final MIDlet midlet;
     public final QuizCanvas canvas;
     private final DisplayAccess display;
 
     private GameDriver(MIDlet midlet) {
-        this.midlet = midlet;
         this.display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
         this.canvas = (QuizCanvas) display.getCurrent();
     }

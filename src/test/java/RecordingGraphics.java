@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class RecordingGraphics extends Graphics {
 
-    public final List<String> strings = new ArrayList<String>();
+    private final List<String> strings = new ArrayList<String>();
     private final Graphics screen;
 
     public RecordingGraphics(Graphics screen) {
