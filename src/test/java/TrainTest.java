@@ -16,14 +16,21 @@ public class TrainTest extends GameTest {
     private static final String AMATEUR = "2010101100100000000000";
 
     /**
-     * From the game menu to the page before the first question of the level in the given row.
+     * From the game menu to the level page.
      */
-    private static void startLevel(int row) {
+    private static void openLevelPage() {
         game.choose(1);
         game.waitState(9);
         game.choose(0);
         game.waitState(23);
         GameDriver.waitFor("the level page", () -> game.canvas.lastState == 23);
+    }
+
+    /**
+     * From the game menu to the page before the first question of the level in the given row.
+     */
+    private static void startLevel(int row) {
+        openLevelPage();
         game.choose(row);
         game.waitState(10);
     }
@@ -164,19 +171,13 @@ public class TrainTest extends GameTest {
     @Test
     public void levelPageReachesOnlyOpenLevels() {
         game.playAs(BEGINNER);
-        game.choose(1);
-        game.waitState(9);
-        game.choose(0);
-        game.waitState(23);
+        openLevelPage();
         game.press(GameDriver.DOWN);
         assertEquals(0, QuizCanvas.selected);
         game.home();
 
         game.playAs(AMATEUR);
-        game.choose(1);
-        game.waitState(9);
-        game.choose(0);
-        game.waitState(23);
+        openLevelPage();
         game.press(GameDriver.DOWN);
         assertEquals(1, QuizCanvas.selected);
         game.press(GameDriver.DOWN);
