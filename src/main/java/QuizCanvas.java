@@ -4117,13 +4117,11 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                     for (int i = profiles.recordCount - 1; i >= 0; i -= 2) {
 
                         if (text[i].endsWith(GameResources.profileLabels[1])) {
-                            // Names are compared by suffix: a stored name that ends with the typed
-                            // text counts as existing.
-                            if (text[i].substring(0, text[i].length() - GameResources.profileLabels[1].length()).endsWith(GameResources.nameInput)) {
+                            if (text[i].substring(0, text[i].length() - GameResources.profileLabels[1].length()).equals(GameResources.nameInput)) {
                                 editingName = true;
                                 profileExists = true;
                             }
-                        } else if (text[i].substring(0, text[i].length() - GameResources.profileLabels[0].length()).endsWith(GameResources.nameInput)) {
+                        } else if (text[i].substring(0, text[i].length() - GameResources.profileLabels[0].length()).equals(GameResources.nameInput)) {
                             editingName = true;
                             profileExists = true;
                         }
@@ -4502,12 +4500,15 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
     }
 
     /**
-     * Creates a new MIDI player for the sound numbered soundIndex: 1 on return to the main menu, 2
-     * for answer moves, 3 after a right answer and 4 after a wrong one. Failures are ignored, so
-     * the game carries on without sound.
+     * Closes the previous player and creates a new MIDI player for the sound numbered soundIndex:
+     * 1 on return to the main menu, 2 for answer moves, 3 after a right answer and 4 after a wrong
+     * one. Failures are ignored, so the game carries on without sound.
      */
     private void playMusic() {
         try {
+            if (player != null) {
+                player.close();
+            }
             player = Manager.createPlayer(this.getClass().getResourceAsStream("/Res_sonido/Sonido" + soundIndex + ".MID"), "audio/midi");
             player.start();
         } catch (Exception e) {
