@@ -160,8 +160,11 @@ public final class GameDriver {
         waitFor("state " + state, () -> canvas.state == state);
     }
 
+    /**
+     * Waits up to 20 s, twice the 100 frames of a question's time-out.
+     */
     public static void waitFor(String what, Condition condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
