@@ -143,7 +143,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 
         headerLayers.append(GameResources.menuBackground);
 
-        ((Layer) GameResources.menuBackground).setPosition(0, 0);
+        GameResources.menuBackground.setPosition(0, 0);
 
         while (!exitFlag) {
             renderState();
@@ -274,7 +274,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
     private void fadeIn() {
         // splash
         overlayLayers.append(GameResources.splashImage);
-        ((Layer) GameResources.splashImage).setPosition(0, 0);
+        GameResources.splashImage.setPosition(0, 0);
 
         overlayLayers.paint(graphics, 0, 0);
 
@@ -300,7 +300,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
         // add caratula
         overlayLayers.append(GameResources.caratulaImage);
 
-        ((Layer) GameResources.caratulaImage).setPosition(0, 0);
+        GameResources.caratulaImage.setPosition(0, 0);
         overlayLayers.paint(graphics, 0, 0);
 
         handleInput(0);
@@ -344,24 +344,24 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
         overlayLayers.remove(GameResources.avatarSprite);
 
         overlayLayers.append(GameResources.userLevelIcon);
-        ((Layer) GameResources.userLevelIcon).setPosition(110, 2);
+        GameResources.userLevelIcon.setPosition(110, 2);
 
         overlayLayers.paint(graphics, 0, 0);
 
         gameLayers.append(GameResources.avatarSprite);
-        ((Layer) GameResources.avatarSprite).setPosition(4, 6);
-        ((Sprite) GameResources.avatarSprite).nextFrame();
+        GameResources.avatarSprite.setPosition(4, 6);
+        GameResources.avatarSprite.nextFrame();
 
         gameLayers.append(GameResources.panel03Image);
-        ((Layer) GameResources.panel03Image).setPosition(6, 22);
+        GameResources.panel03Image.setPosition(6, 22);
 
         gameLayers.append(GameResources.rightButtonOff);
-        ((Layer) GameResources.rightButtonOff).setPosition((getWidth() -
+        GameResources.rightButtonOff.setPosition((getWidth() -
                 50), (getHeight() -
                 17));
 
         gameLayers.append(GameResources.leftButtonOff);
-        ((Layer) GameResources.leftButtonOff).setPosition(5, (getHeight() -
+        GameResources.leftButtonOff.setPosition(5, (getHeight() -
                 17));
 
         gameLayers.paint(graphics, 0, 0);
@@ -505,20 +505,20 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
         int listY = 59;
 
         gameLayers.append(GameResources.avatarSprite);
-        ((Layer) GameResources.avatarSprite).setPosition(4, 6);
-        ((Sprite) GameResources.avatarSprite).nextFrame();
+        GameResources.avatarSprite.setPosition(4, 6);
+        GameResources.avatarSprite.nextFrame();
 
         gameLayers.append(GameResources.panel03Image);
-        ((Layer) GameResources.panel03Image).setPosition(6, 22);
+        GameResources.panel03Image.setPosition(6, 22);
 
         // These pages have no forward caption; only back leaves them.
         gameLayers.remove(GameResources.rightButtonOff);
-        ((Layer) GameResources.rightButtonOff).setPosition((getWidth() -
+        GameResources.rightButtonOff.setPosition((getWidth() -
                 50), (getHeight() -
                 17));
 
         gameLayers.append(GameResources.leftButtonOff);
-        ((Layer) GameResources.leftButtonOff).setPosition(5, (getHeight() -
+        GameResources.leftButtonOff.setPosition(5, (getHeight() -
                 17));
 
         gameLayers.paint(graphics, 0, 0);
@@ -590,17 +590,17 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
             for (byte k = 0; k < itemCount; ++k) {
                 if (k == selected) {
                     mainLayers.append(GameResources.menuButtonOff);
-                    ((Layer) GameResources.menuButtonOff).setPosition(60, yPosition);
+                    GameResources.menuButtonOff.setPosition(60, yPosition);
 
                     // arrow cursor
                     mainLayers.append(GameResources.selectorArrow);
-                    ((Layer) GameResources.selectorArrow).setPosition(45, (yPosition - 7));
+                    GameResources.selectorArrow.setPosition(45, (yPosition - 7));
 
                 } else {
                     // One menuButtonOn layer serves every unselected row. It is painted at each
                     // row before being moved to the next one.
                     mainLayers.append(GameResources.menuButtonOn);
-                    ((Layer) GameResources.menuButtonOn).setPosition(60, yPosition);
+                    GameResources.menuButtonOn.setPosition(60, yPosition);
                     mainLayers.paint(graphics, 0, 0);
                 }
                 yPosition += 20;
@@ -609,15 +609,15 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
             // The main menu in state 1 has no back key.
             if (state != 1) {
                 mainLayers.append(GameResources.leftButtonOff);
-                ((Layer) GameResources.leftButtonOff).setPosition(5, (getHeight() -
+                GameResources.leftButtonOff.setPosition(5, (getHeight() -
                         17));
             }
 
             mainLayers.append(GameResources.menuPortraitImage);
-            ((Layer) GameResources.menuPortraitImage).setPosition(0, 0);
+            GameResources.menuPortraitImage.setPosition(0, 0);
 
             mainLayers.append(GameResources.rightButtonOff);
-            ((Layer) GameResources.rightButtonOff).setPosition((getWidth() -
+            GameResources.rightButtonOff.setPosition((getWidth() -
                     50), (getHeight() -
                     17));
 
@@ -701,10 +701,10 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
             if (hasSubtopics) {
                 resultLayers.append(GameResources.leftArrowImage);
                 resultLayers.append(GameResources.rightArrowImage);
-                ((Sprite) GameResources.leftArrowImage).setTransform(Sprite.TRANS_NONE);
-                ((Sprite) GameResources.rightArrowImage).setTransform(Sprite.TRANS_NONE);
-                ((Layer) GameResources.rightArrowImage).setPosition(KeyTable.rightArrowX, KeyTable.rightArrowY);
-                ((Layer) GameResources.leftArrowImage).setPosition(KeyTable.leftArrowX, KeyTable.leftArrowY);
+                GameResources.leftArrowImage.setTransform(Sprite.TRANS_NONE);
+                GameResources.rightArrowImage.setTransform(Sprite.TRANS_NONE);
+                GameResources.rightArrowImage.setPosition(KeyTable.rightArrowX, KeyTable.rightArrowY);
+                GameResources.leftArrowImage.setPosition(KeyTable.leftArrowX, KeyTable.leftArrowY);
             } else {
                 resultLayers.remove(GameResources.leftArrowImage);
                 resultLayers.remove(GameResources.rightArrowImage);
@@ -715,14 +715,14 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                     drawHeader();
                     resultLayers.append(GameResources.leftButtonOff);
                     resultLayers.append(GameResources.rightButtonOff);
-                    ((Layer) GameResources.topicImage).setVisible(false);
+                    GameResources.topicImage.setVisible(false);
                     resultLayers.remove(GameResources.topicImage);
                     resultLayers.remove(GameResources.backgroundImages);
-                    ((Layer) GameResources.panel01Image).setVisible(false);
+                    GameResources.panel01Image.setVisible(false);
                     resultLayers.remove(GameResources.panel01Image);
                     resultLayers.append(GameResources.topBannerImage);
-                    ((Layer) GameResources.topBannerImage).setPosition(getWidth() / 2 - ((Layer) GameResources.topBannerImage).getWidth() / 2, 0);
-                    ((Layer) GameResources.topBannerImage).setVisible(true);
+                    GameResources.topBannerImage.setPosition(getWidth() / 2 - GameResources.topBannerImage.getWidth() / 2, 0);
+                    GameResources.topBannerImage.setVisible(true);
                     menuType = 0;
                     screenState = GameResources.resultFirstTopic;
                     break;
@@ -730,14 +730,14 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                     drawHeader();
                     resultLayers.append(GameResources.leftButtonOff);
                     resultLayers.append(GameResources.rightButtonOff);
-                    ((Layer) GameResources.topicImage).setVisible(false);
+                    GameResources.topicImage.setVisible(false);
                     resultLayers.remove(GameResources.topicImage);
                     resultLayers.remove(GameResources.backgroundImages);
-                    ((Layer) GameResources.panel01Image).setVisible(false);
+                    GameResources.panel01Image.setVisible(false);
                     resultLayers.remove(GameResources.panel01Image);
                     resultLayers.append(GameResources.topBannerImage);
-                    ((Layer) GameResources.topBannerImage).setPosition(getWidth() / 2 - ((Layer) GameResources.topBannerImage).getWidth() / 2, 0);
-                    ((Layer) GameResources.topBannerImage).setVisible(true);
+                    GameResources.topBannerImage.setPosition(getWidth() / 2 - GameResources.topBannerImage.getWidth() / 2, 0);
+                    GameResources.topBannerImage.setVisible(true);
                     menuType = 0;
                     screenState = GameResources.resultSecondTopic;
                     break;
@@ -745,28 +745,28 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                     resultLayers.append(GameResources.leftButtonOff);
                     resultLayers.remove(GameResources.rightButtonOff);
                     resultLayers.append(GameResources.topicImage);
-                    ((Layer) GameResources.topicImage).setPosition(KeyTable.topicImageX, KeyTable.topicImageY);
-                    ((Layer) GameResources.topicImage).setVisible(true);
+                    GameResources.topicImage.setPosition(KeyTable.topicImageX, KeyTable.topicImageY);
+                    GameResources.topicImage.setVisible(true);
                     resultLayers.append(GameResources.backgroundImages);
-                    ((Layer) GameResources.backgroundImages).setPosition(45, 31);
-                    ((Layer) GameResources.topBannerImage).setVisible(false);
+                    GameResources.backgroundImages.setPosition(45, 31);
+                    GameResources.topBannerImage.setVisible(false);
                     resultLayers.remove(GameResources.topBannerImage);
                     resultLayers.append(GameResources.panel01Image);
-                    ((Layer) GameResources.panel01Image).setPosition(6, 20);
-                    ((Layer) GameResources.panel01Image).setVisible(true);
+                    GameResources.panel01Image.setPosition(6, 20);
+                    GameResources.panel01Image.setVisible(true);
                     break;
                 case 4:
                     drawHeader();
                     resultLayers.append(GameResources.leftButtonOff);
                     resultLayers.append(GameResources.rightButtonOff);
-                    ((Layer) GameResources.topicImage).setVisible(false);
+                    GameResources.topicImage.setVisible(false);
                     resultLayers.remove(GameResources.topicImage);
                     resultLayers.remove(GameResources.backgroundImages);
-                    ((Layer) GameResources.panel01Image).setVisible(false);
+                    GameResources.panel01Image.setVisible(false);
                     resultLayers.remove(GameResources.panel01Image);
                     resultLayers.append(GameResources.topBannerImage);
-                    ((Layer) GameResources.topBannerImage).setPosition(getWidth() / 2 - ((Layer) GameResources.topBannerImage).getWidth() / 2, 0);
-                    ((Layer) GameResources.topBannerImage).setVisible(true);
+                    GameResources.topBannerImage.setPosition(getWidth() / 2 - GameResources.topBannerImage.getWidth() / 2, 0);
+                    GameResources.topBannerImage.setVisible(true);
                     menuType = 0;
                     screenState = eventValue;
                     break;
@@ -774,14 +774,14 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                     drawHeader();
                     resultLayers.remove(GameResources.leftButtonOff);
                     resultLayers.append(GameResources.rightButtonOff);
-                    ((Layer) GameResources.topicImage).setVisible(false);
+                    GameResources.topicImage.setVisible(false);
                     resultLayers.remove(GameResources.topicImage);
                     resultLayers.remove(GameResources.backgroundImages);
-                    ((Layer) GameResources.panel01Image).setVisible(false);
+                    GameResources.panel01Image.setVisible(false);
                     resultLayers.remove(GameResources.panel01Image);
                     resultLayers.append(GameResources.topBannerImage);
-                    ((Layer) GameResources.topBannerImage).setPosition(getWidth() / 2 - ((Layer) GameResources.topBannerImage).getWidth() / 2, 0);
-                    ((Layer) GameResources.topBannerImage).setVisible(true);
+                    GameResources.topBannerImage.setPosition(getWidth() / 2 - GameResources.topBannerImage.getWidth() / 2, 0);
+                    GameResources.topBannerImage.setVisible(true);
                     menuType = 0;
                     screenState = chapterValue;
                     switch (eventValue) {
@@ -816,21 +816,21 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
             }
 
             overlayLayers.append(GameResources.avatarSprite);
-            ((Layer) GameResources.avatarSprite).setPosition(4, 66);
+            GameResources.avatarSprite.setPosition(4, 66);
 
             resultLayers.append(GameResources.panel02Image);
-            ((Layer) GameResources.panel02Image).setPosition(6, 83);
+            GameResources.panel02Image.setPosition(6, 83);
 
             resultLayers.append(GameResources.scrollSlider);
-            ((Layer) GameResources.scrollSlider).setPosition(118, startY);
+            GameResources.scrollSlider.setPosition(118, startY);
 
             resultLayers.append(GameResources.scrollBarImage);
-            ((Layer) GameResources.scrollBarImage).setPosition(115, 96);
+            GameResources.scrollBarImage.setPosition(115, 96);
 
-            ((Layer) GameResources.rightButtonOff).setPosition((getWidth() -
+            GameResources.rightButtonOff.setPosition((getWidth() -
                     50), (getHeight() -
                     17));
-            ((Layer) GameResources.leftButtonOff).setPosition(5, (getHeight() -
+            GameResources.leftButtonOff.setPosition(5, (getHeight() -
                     17));
 
             resultLayers.paint(graphics, 0, 0);
@@ -870,7 +870,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
             needsRedraw = false;
         }
 
-        ((Sprite) GameResources.avatarSprite).nextFrame();
+        GameResources.avatarSprite.nextFrame();
         overlayLayers.paint(graphics, 0, 0);
         handleInput(0);
         // The text box is drawn every frame, outside the needsRedraw block, so it follows
@@ -914,19 +914,19 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
             gameLayers.remove(GameResources.leftArrowImage);
 
             overlayLayers.append(GameResources.avatarSprite);
-            ((Layer) GameResources.avatarSprite).setPosition(4, 6);
-            ((Sprite) GameResources.avatarSprite).nextFrame();
+            GameResources.avatarSprite.setPosition(4, 6);
+            GameResources.avatarSprite.nextFrame();
 
             gameLayers.append(GameResources.panel03Image);
-            ((Layer) GameResources.panel03Image).setPosition(6, 22);
+            GameResources.panel03Image.setPosition(6, 22);
 
             gameLayers.append(GameResources.rightButtonOff);
-            ((Layer) GameResources.rightButtonOff).setPosition((getWidth() -
+            GameResources.rightButtonOff.setPosition((getWidth() -
                     50), (getHeight() -
                     17));
 
             gameLayers.append(GameResources.leftButtonOff);
-            ((Layer) GameResources.leftButtonOff).setPosition(5, (getHeight() -
+            GameResources.leftButtonOff.setPosition(5, (getHeight() -
                     17));
 
             // scrolling list: up/down arrows
@@ -935,10 +935,10 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                 // drawResult and drawQuestion reset to TRANS_NONE.
                 gameLayers.append(GameResources.rightArrowImage);
                 gameLayers.append(GameResources.leftArrowImage);
-                ((Sprite) GameResources.leftArrowImage).setTransform(7);
-                ((Sprite) GameResources.rightArrowImage).setTransform(7);
-                ((Layer) GameResources.leftArrowImage).setPosition(104, 120);
-                ((Layer) GameResources.rightArrowImage).setPosition(104, 48);
+                GameResources.leftArrowImage.setTransform(7);
+                GameResources.rightArrowImage.setTransform(7);
+                GameResources.leftArrowImage.setPosition(104, 120);
+                GameResources.rightArrowImage.setPosition(104, 48);
             }
 
             gameLayers.paint(graphics, 0, 0);
@@ -1032,7 +1032,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
             needsRedraw = false;
         }
 
-        ((Sprite) GameResources.avatarSprite).nextFrame();
+        GameResources.avatarSprite.nextFrame();
         overlayLayers.paint(graphics, 0, 0);
 
         handleListInput(itemCount - 1);
@@ -2092,7 +2092,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                     stage = 2;
                 } else {
                     resultLayers.remove(GameResources.topicImage);
-                    ((Layer) GameResources.topicImage).setVisible(false);
+                    GameResources.topicImage.setVisible(false);
 
                     hasSubtopics = false;
                     subtopicSelection = -1;
@@ -2189,29 +2189,29 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 
         resultLayers.append(GameResources.topBannerImage);
 
-        ((Layer) GameResources.topBannerImage).setPosition(getWidth() /
-                2 - ((Layer) GameResources.topBannerImage).getWidth() /
+        GameResources.topBannerImage.setPosition(getWidth() /
+                2 - GameResources.topBannerImage.getWidth() /
                 2, 0);
 
-        ((Layer) GameResources.topBannerImage).setVisible(true);
+        GameResources.topBannerImage.setVisible(true);
 
         resultLayers.append(GameResources.avatarSprite);
-        ((Layer) GameResources.avatarSprite).setPosition(4, 66);
+        GameResources.avatarSprite.setPosition(4, 66);
 
         // arrow cursor
         resultLayers.append(GameResources.optionsSelectorArrow);
-        ((Layer) GameResources.optionsSelectorArrow).setPosition(40, 247);
+        GameResources.optionsSelectorArrow.setPosition(40, 247);
 
         resultLayers.append(GameResources.panel02Image);
-        ((Layer) GameResources.panel02Image).setPosition(6, 83);
+        GameResources.panel02Image.setPosition(6, 83);
 
         resultLayers.append(GameResources.rightButtonOff);
-        ((Layer) GameResources.rightButtonOff).setPosition((getWidth() -
+        GameResources.rightButtonOff.setPosition((getWidth() -
                 50), (getHeight() -
                 17));
 
         resultLayers.append(GameResources.leftButtonOff);
-        ((Layer) GameResources.leftButtonOff).setPosition(5, (getHeight() -
+        GameResources.leftButtonOff.setPosition(5, (getHeight() -
                 17));
 
         resultLayers.remove(GameResources.optionsSelectorArrow);
@@ -2231,8 +2231,8 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 
                 for (byte i = 0; i < 2; ++i) {
                     if (i == selected) {
-                        ((Layer) GameResources.optionsSelectorArrow).setPosition(40, yPosition);
-                        ((Sprite) GameResources.optionsSelectorArrow).paint(graphics);
+                        GameResources.optionsSelectorArrow.setPosition(40, yPosition);
+                        GameResources.optionsSelectorArrow.paint(graphics);
                     }
                     yPosition += KeyTable.lineSpacing;
                 }
@@ -2272,7 +2272,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
             GameResources.actionEnabled = false;
 
             overlayLayers.append(GameResources.messagePanelImage);
-            ((Layer) GameResources.messagePanelImage).setPosition(3, 50);
+            GameResources.messagePanelImage.setPosition(3, 50);
 
             overlayLayers.paint(graphics, 0, 0);
 
@@ -2317,22 +2317,22 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
             overlayLayers.remove(GameResources.messagePanelImage);
 
             gameLayers.append(GameResources.avatarSprite);
-            ((Layer) GameResources.avatarSprite).setPosition(4, 6);
-            ((Sprite) GameResources.avatarSprite).nextFrame();
+            GameResources.avatarSprite.setPosition(4, 6);
+            GameResources.avatarSprite.nextFrame();
 
             gameLayers.append(GameResources.panel03Image);
-            ((Layer) GameResources.panel03Image).setPosition(6, 22);
+            GameResources.panel03Image.setPosition(6, 22);
 
             gameLayers.append(GameResources.rightButtonOff);
             if (profiles.recordCount <= GameResources.emptyRecordCount) {
                 gameLayers.remove(GameResources.rightButtonOff);
             }
-            ((Layer) GameResources.rightButtonOff).setPosition((getWidth() -
+            GameResources.rightButtonOff.setPosition((getWidth() -
                     50), (getHeight() -
                     17));
 
             gameLayers.append(GameResources.leftButtonOff);
-            ((Layer) GameResources.leftButtonOff).setPosition(5, (getHeight() -
+            GameResources.leftButtonOff.setPosition(5, (getHeight() -
                     17));
 
             gameLayers.paint(graphics, 0, 0);
@@ -2487,21 +2487,21 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                         GameResources.userLevelIcon = new ImageResource("/icono-nivel-usuario.png", 1);
                         eventValue = 50;
                         overlayLayers.append(GameResources.userLevelIcon);
-                        ((Layer) GameResources.userLevelIcon).setPosition(110, 2);
+                        GameResources.userLevelIcon.setPosition(110, 2);
                         chapterName = "Beginner";
                         break;
                     case 2:
                         GameResources.userLevelIcon = new ImageResource("/icono-nivel-usuario.png", 6);
                         eventValue = 52;
                         overlayLayers.append(GameResources.userLevelIcon);
-                        ((Layer) GameResources.userLevelIcon).setPosition(110, 2);
+                        GameResources.userLevelIcon.setPosition(110, 2);
                         chapterName = "Amateur";
                         break;
                     case 3:
                         GameResources.userLevelIcon = new ImageResource("/icono-nivel-usuario.png", 3);
                         overlayLayers.append(GameResources.userLevelIcon);
                         eventValue = 53;
-                        ((Layer) GameResources.userLevelIcon).setPosition(110, 2);
+                        GameResources.userLevelIcon.setPosition(110, 2);
                         chapterName = "Profesional";
                         break;
                     case 4:
@@ -2518,7 +2518,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                         eventValue = maxLevel;
                         chapterName = "Guru";
                         overlayLayers.append(GameResources.userLevelIcon);
-                        ((Layer) GameResources.userLevelIcon).setPosition(110, 2);
+                        GameResources.userLevelIcon.setPosition(110, 2);
                         break;
                     default:
                         break;
@@ -2536,7 +2536,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
             } else {
                 overlayLayers.remove(GameResources.userLevelIcon);
                 overlayLayers.append(GameResources.messagePanelImage);
-                ((Layer) GameResources.messagePanelImage).setPosition(3, 50);
+                GameResources.messagePanelImage.setPosition(3, 50);
                 overlayLayers.paint(graphics, 0, 0);
 
                 graphics.setColor(0xFFFF00);
@@ -2603,37 +2603,37 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 
             for (byte i = 0; i < itemCount; ++i) {
                 if (i == selected) {
-                    ((Layer) GameResources.optionsSelectorArrow).setPosition(35, arrowY);
+                    GameResources.optionsSelectorArrow.setPosition(35, arrowY);
                 }
                 arrowY += KeyTable.lineSpacing;
             }
 
             resultLayers.append(GameResources.topBannerImage);
-            ((Layer) GameResources.topBannerImage).setPosition(getWidth() /
-                    2 - ((Layer) GameResources.topBannerImage).getWidth() /
+            GameResources.topBannerImage.setPosition(getWidth() /
+                    2 - GameResources.topBannerImage.getWidth() /
                     2, 0);
-            ((Layer) GameResources.topBannerImage).setVisible(true);
+            GameResources.topBannerImage.setVisible(true);
 
             resultLayers.append(GameResources.panel02Image);
-            ((Layer) GameResources.panel02Image).setPosition(6, 83);
+            GameResources.panel02Image.setPosition(6, 83);
 
             resultLayers.append(GameResources.avatarSprite);
-            ((Layer) GameResources.avatarSprite).setPosition(4, 66);
+            GameResources.avatarSprite.setPosition(4, 66);
 
             resultLayers.append(GameResources.rightButtonOff);
-            ((Layer) GameResources.rightButtonOff).setPosition((getWidth() -
+            GameResources.rightButtonOff.setPosition((getWidth() -
                     50), (getHeight() -
                     17));
 
             resultLayers.append(GameResources.leftButtonOff);
-            ((Layer) GameResources.leftButtonOff).setPosition(5, (getHeight() -
+            GameResources.leftButtonOff.setPosition(5, (getHeight() -
                     17));
 
             resultLayers.paint(graphics, 0, 0);
 
             if (state == 9) {
                 overlayLayers.append(GameResources.userLevelIcon);
-                ((Layer) GameResources.userLevelIcon).setPosition(110, 2);
+                GameResources.userLevelIcon.setPosition(110, 2);
                 overlayLayers.paint(graphics, 0, 0);
             }
 
@@ -2700,24 +2700,24 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
             resultLayers.remove(GameResources.topicImage);
             resultLayers.remove(GameResources.optionsSelectorArrow);
 
-            ((Layer) GameResources.panel01Image).setVisible(true);
+            GameResources.panel01Image.setVisible(true);
 
             overlayLayers.append(GameResources.avatarSprite);
-            ((Layer) GameResources.avatarSprite).setPosition(4, 66);
+            GameResources.avatarSprite.setPosition(4, 66);
 
             resultLayers.append(GameResources.panel01Image);
-            ((Layer) GameResources.panel01Image).setPosition(6, 20);
+            GameResources.panel01Image.setPosition(6, 20);
 
             resultLayers.append(GameResources.panel02Image);
-            ((Layer) GameResources.panel02Image).setPosition(6, 83);
+            GameResources.panel02Image.setPosition(6, 83);
 
             resultLayers.append(GameResources.rightButtonOff);
-            ((Layer) GameResources.rightButtonOff).setPosition((getWidth() -
+            GameResources.rightButtonOff.setPosition((getWidth() -
                     50), (getHeight() -
                     17));
 
             resultLayers.append(GameResources.leftButtonOff);
-            ((Layer) GameResources.leftButtonOff).setPosition(5, (getHeight() -
+            GameResources.leftButtonOff.setPosition(5, (getHeight() -
                     17));
 
             resultLayers.paint(graphics, 0, 0);
@@ -2745,7 +2745,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
             }
 
             overlayLayers.append(GameResources.userLevelIcon);
-            ((Layer) GameResources.userLevelIcon).setPosition(110, 25);
+            GameResources.userLevelIcon.setPosition(110, 25);
             overlayLayers.paint(graphics, 0, 0);
             String levelText = String.valueOf(GameResources.userLevel);
 
@@ -2811,7 +2811,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
             needsRedraw = false;
         }
 
-        ((Sprite) GameResources.avatarSprite).nextFrame();
+        GameResources.avatarSprite.nextFrame();
         overlayLayers.paint(graphics, 0, 0);
 
         handleInput(0);
@@ -2901,7 +2901,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 
         resultLayers.remove(GameResources.leftButtonOff);
         resultLayers.remove(GameResources.topicImage);
-        ((Layer) GameResources.avatarSprite).setPosition(4, 66);
+        GameResources.avatarSprite.setPosition(4, 66);
 
         // screenState holds the round number here, set by drawLevelStats. Round 2 lets the player
         // toggle between text and image, round 3 always shows the image, and round 1 shows text
@@ -2914,23 +2914,23 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 
                 if (!imageShown) {
                     resultLayers.append(GameResources.rightArrowImage);
-                    ((Sprite) GameResources.rightArrowImage).setTransform(Sprite.TRANS_NONE);
-                    ((Layer) GameResources.rightArrowImage).setPosition(106, 70);
+                    GameResources.rightArrowImage.setTransform(Sprite.TRANS_NONE);
+                    GameResources.rightArrowImage.setPosition(106, 70);
                     resultLayers.remove(GameResources.backgroundImages);
                 } else {
                     resultLayers.append(GameResources.leftArrowImage);
-                    ((Sprite) GameResources.leftArrowImage).setTransform(Sprite.TRANS_NONE);
-                    ((Layer) GameResources.leftArrowImage).setPosition(89, 70);
+                    GameResources.leftArrowImage.setTransform(Sprite.TRANS_NONE);
+                    GameResources.leftArrowImage.setPosition(89, 70);
 
                     selectedQuestion = questionImage;
                     loadTopicImage();
                     layoutTopic();
                     resultLayers.append(GameResources.topicImage);
-                    ((Layer) GameResources.topicImage).setPosition(KeyTable.topicImageX, KeyTable.topicImageY);
-                    ((Layer) GameResources.topicImage).setVisible(true);
+                    GameResources.topicImage.setPosition(KeyTable.topicImageX, KeyTable.topicImageY);
+                    GameResources.topicImage.setVisible(true);
 
                     resultLayers.append(GameResources.backgroundImages);
-                    ((Layer) GameResources.backgroundImages).setPosition(45, 31);
+                    GameResources.backgroundImages.setPosition(45, 31);
 
                     xPosition = 182;
                     yPosition = 128;
@@ -2944,11 +2944,11 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                 loadTopicImage();
                 layoutTopic();
                 resultLayers.append(GameResources.topicImage);
-                ((Layer) GameResources.topicImage).setPosition(KeyTable.topicImageX, KeyTable.topicImageY);
-                ((Layer) GameResources.topicImage).setVisible(true);
+                GameResources.topicImage.setPosition(KeyTable.topicImageX, KeyTable.topicImageY);
+                GameResources.topicImage.setVisible(true);
 
                 resultLayers.append(GameResources.backgroundImages);
-                ((Layer) GameResources.backgroundImages).setPosition(45, 31);
+                GameResources.backgroundImages.setPosition(45, 31);
                 xPosition = 32;
                 yPosition = 97;
                 break;
@@ -2957,17 +2957,17 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
         }
 
         resultLayers.append(GameResources.panel01Image);
-        ((Layer) GameResources.panel01Image).setPosition(6, 20);
-        ((Layer) GameResources.panel01Image).setVisible(true);
+        GameResources.panel01Image.setPosition(6, 20);
+        GameResources.panel01Image.setVisible(true);
 
         resultLayers.append(GameResources.panel02Image);
-        ((Layer) GameResources.panel02Image).setPosition(6, 83);
+        GameResources.panel02Image.setPosition(6, 83);
 
         overlayLayers.append(GameResources.scrollSlider);
         overlayLayers.append(GameResources.scrollBarImage);
 
         resultLayers.append(GameResources.rightButtonOff);
-        ((Layer) GameResources.rightButtonOff).setPosition((getWidth() -
+        GameResources.rightButtonOff.setPosition((getWidth() -
                 50), (getHeight() -
                 17));
 
@@ -3047,18 +3047,18 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                     graphics.drawString(questionParts[i], 8, answerY, Graphics.BASELINE | Graphics.LEFT);
                 }
 
-                ((Layer) GameResources.scrollBarImage).setPosition(115, 96);
+                GameResources.scrollBarImage.setPosition(115, 96);
 
                 // The slider steps 15 px per answer to mark which of the three is selected.
                 switch (i) {
                     case 1:
-                        ((Layer) GameResources.scrollSlider).setPosition(118, KeyTable.sliderTopY);
+                        GameResources.scrollSlider.setPosition(118, KeyTable.sliderTopY);
                         break;
                     case 2:
-                        ((Layer) GameResources.scrollSlider).setPosition(118, KeyTable.sliderTopY + 15);
+                        GameResources.scrollSlider.setPosition(118, KeyTable.sliderTopY + 15);
                         break;
                     case 3:
-                        ((Layer) GameResources.scrollSlider).setPosition(118, KeyTable.sliderTopY + 30);
+                        GameResources.scrollSlider.setPosition(118, KeyTable.sliderTopY + 30);
                         break;
                     default:
                         break;
@@ -3083,7 +3083,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 
         overlayLayers.paint(graphics, 0, 0);
 
-        ((Sprite) GameResources.avatarSprite).nextFrame();
+        GameResources.avatarSprite.nextFrame();
         overlayLayers.paint(graphics, 0, 0);
 
         // 2 is the last answer index.
@@ -3159,9 +3159,9 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 
             overlayLayers.remove(GameResources.avatarSprite);
 
-            ((Layer) GameResources.grillImage).setPosition(35, 65);
+            GameResources.grillImage.setPosition(35, 65);
 
-            ((Layer) GameResources.userLevelIcon).setPosition(110, 2);
+            GameResources.userLevelIcon.setPosition(110, 2);
 
             overlayLayers.paint(graphics, 0, 0);
 
@@ -3173,9 +3173,9 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 
             // The marker is parked off screen until the points are placed.
             gameLayers.append(GameResources.markerPointImage);
-            ((Layer) GameResources.markerPointImage).setPosition(-7, -7);
+            GameResources.markerPointImage.setPosition(-7, -7);
 
-            ((Layer) GameResources.avatarSprite).setPosition(4, 6);
+            GameResources.avatarSprite.setPosition(4, 6);
 
             graphics.setColor(0xFFFF00);
             // xAxisShown and dataShown keep the earlier parts drawn on later frames, because the
@@ -3316,7 +3316,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                         default:
                             break;
                     }
-                    ((Layer) GameResources.markerPointImage).setPosition(KeyTable.chartX, KeyTable.chartY);
+                    GameResources.markerPointImage.setPosition(KeyTable.chartX, KeyTable.chartY);
                     gameLayers.paint(graphics, 0, 0);
                 }
             }
@@ -3328,9 +3328,9 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                 needsRedraw = false;
             }
 
-            ((Layer) GameResources.panel03Image).setPosition(6, 22);
+            GameResources.panel03Image.setPosition(6, 22);
 
-            ((Sprite) GameResources.avatarSprite).nextFrame();
+            GameResources.avatarSprite.nextFrame();
             gameLayers.paint(graphics, 0, 0);
             Font f = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             graphics.setFont(f);
@@ -3358,11 +3358,11 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 
             overlayLayers.remove(GameResources.avatarSprite);
 
-            ((Layer) GameResources.grillImage).setPosition(35, 65);
+            GameResources.grillImage.setPosition(35, 65);
 
-            ((Layer) GameResources.avatarSprite).setPosition(4, 6);
+            GameResources.avatarSprite.setPosition(4, 6);
 
-            ((Layer) GameResources.userLevelIcon).setPosition(110, 2);
+            GameResources.userLevelIcon.setPosition(110, 2);
 
             overlayLayers.paint(graphics, 0, 0);
 
@@ -3378,9 +3378,9 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
             gameLayers.append(GameResources.bar02Image);
             gameLayers.append(GameResources.bar03Image);
 
-            ((Layer) GameResources.bar01Image).setPosition(-1, -1);
-            ((Layer) GameResources.bar02Image).setPosition(-1, -1);
-            ((Layer) GameResources.bar03Image).setPosition(-1, -1);
+            GameResources.bar01Image.setPosition(-1, -1);
+            GameResources.bar02Image.setPosition(-1, -1);
+            GameResources.bar03Image.setPosition(-1, -1);
 
             graphics.setColor(0xFFFF00);
 
@@ -3458,7 +3458,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 
                     KeyTable.barY--;
 
-                    ((Layer) GameResources.bar01Image).setPosition(KeyTable.barOneX, KeyTable.barY);
+                    GameResources.bar01Image.setPosition(KeyTable.barOneX, KeyTable.barY);
 
                     gameLayers.paint(graphics, 0, 0);
                 }
@@ -3480,7 +3480,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                 for (byte k = 0; k < GameResources.barTwoHeight; ++k) {
                     KeyTable.barY--;
 
-                    ((Layer) GameResources.bar02Image).setPosition(KeyTable.barTwoX, KeyTable.barY);
+                    GameResources.bar02Image.setPosition(KeyTable.barTwoX, KeyTable.barY);
 
                     gameLayers.paint(graphics, 0, 0);
                 }
@@ -3498,7 +3498,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                 for (byte l = 0; l < GameResources.barThreeHeight; ++l) {
                     KeyTable.barY--;
 
-                    ((Layer) GameResources.bar03Image).setPosition(KeyTable.barThreeX, KeyTable.barY);
+                    GameResources.bar03Image.setPosition(KeyTable.barThreeX, KeyTable.barY);
 
                     gameLayers.paint(graphics, 0, 0);
                 }
@@ -3516,9 +3516,9 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                 needsRedraw = false;
             }
 
-            ((Layer) GameResources.panel03Image).setPosition(6, 22);
+            GameResources.panel03Image.setPosition(6, 22);
 
-            ((Sprite) GameResources.avatarSprite).nextFrame();
+            GameResources.avatarSprite.nextFrame();
             gameLayers.paint(graphics, 0, 0);
             Font f = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             graphics.setFont(f);
@@ -3564,9 +3564,9 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
             gameLayers.remove(GameResources.bar02Image);
             gameLayers.remove(GameResources.bar03Image);
 
-            ((Layer) GameResources.panel03Image).setPosition(6, 22);
+            GameResources.panel03Image.setPosition(6, 22);
 
-            ((Layer) GameResources.avatarSprite).setPosition(4, 6);
+            GameResources.avatarSprite.setPosition(4, 6);
 
             gameLayers.paint(graphics, 0, 0);
 
@@ -3648,16 +3648,16 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
             resultLayers.remove(GameResources.backgroundImages);
             resultLayers.remove(GameResources.topicImage);
 
-            ((Layer) GameResources.avatarSprite).setPosition(4, 66);
+            GameResources.avatarSprite.setPosition(4, 66);
 
             resultLayers.append(GameResources.panel01Image);
-            ((Layer) GameResources.panel01Image).setPosition(6, 20);
+            GameResources.panel01Image.setPosition(6, 20);
 
             resultLayers.append(GameResources.panel02Image);
-            ((Layer) GameResources.panel02Image).setPosition(6, 83);
+            GameResources.panel02Image.setPosition(6, 83);
 
             resultLayers.append(GameResources.rightButtonOff);
-            ((Layer) GameResources.rightButtonOff).setPosition((getWidth() -
+            GameResources.rightButtonOff.setPosition((getWidth() -
                     50), (getHeight() -
                     17));
 
@@ -3875,7 +3875,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
             needsRedraw = false;
         }
 
-        ((Sprite) GameResources.avatarSprite).nextFrame();
+        GameResources.avatarSprite.nextFrame();
         overlayLayers.paint(graphics, 0, 0);
         handleInput(0);
     }
@@ -3900,8 +3900,8 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
             resultLayers.remove(GameResources.panel01Image);
 
             resultLayers.append(GameResources.avatarSprite);
-            ((Layer) GameResources.avatarSprite).setPosition(4, 66);
-            ((Sprite) GameResources.avatarSprite).nextFrame();
+            GameResources.avatarSprite.setPosition(4, 66);
+            GameResources.avatarSprite.nextFrame();
 
             if (correctOption == -12) {
                 answerCorrect = false;
@@ -3911,21 +3911,21 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
             if (answerCorrect) {
                 resultLayers.remove(GameResources.failImage);
                 resultLayers.append(GameResources.okImage);
-                resultImage = (Layer) GameResources.okImage;
+                resultImage = GameResources.okImage;
             } else {
                 resultLayers.remove(GameResources.okImage);
                 resultLayers.append(GameResources.failImage);
-                resultImage = (Layer) GameResources.failImage;
+                resultImage = GameResources.failImage;
             }
             resultImage.setPosition((getWidth() /
-                    2 - ((Layer) GameResources.topBannerImage).getWidth() /
+                    2 - GameResources.topBannerImage.getWidth() /
                     2), 0);
 
             resultLayers.append(GameResources.panel02Image);
-            ((Layer) GameResources.panel02Image).setPosition(6, 83);
+            GameResources.panel02Image.setPosition(6, 83);
 
             resultLayers.append(GameResources.rightButtonOff);
-            ((Layer) GameResources.rightButtonOff).setPosition((getWidth() -
+            GameResources.rightButtonOff.setPosition((getWidth() -
                     50), (getHeight() -
                     17));
 
