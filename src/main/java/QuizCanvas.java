@@ -32,7 +32,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
     public boolean needsRedraw = false;
     public String userName = "";
     /**
-     * Level stage of the active profile. It decides which topics enterLevel refuses and
+     * Level stage of the active profile. It decides which topics openTopic refuses and
      * setOptionColor marks.
      */
     public static int eventValue = 50;
@@ -114,7 +114,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
      */
     public QuizCanvas(Sextrainer midlet) {
         // false keeps key events flowing to keyPressed, which every handler depends on. The
-        // held-key state is used only by drawScrollBar.
+        // held-key state is used only by handleScrollKeys.
         super(false);
 
         this.midlet = midlet;
@@ -182,7 +182,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                 drawMenu();
                 break;
             case 3:
-                drawQuestions(subMode);
+                drawTopicList(subMode);
                 break;
             case 4:
                 // profiles is assigned only here. The profile states 6, 7 and 8, and the screens
@@ -214,7 +214,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                 drawQuestion();
                 break;
             case 12:
-                drawFinalScreen();
+                drawAnswerResult();
                 break;
             case 13:
                 drawProgress();
@@ -224,10 +224,10 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                 drawMenu();
                 break;
             case 15:
-                drawHangman();
+                drawScoreChart();
                 break;
             case 16:
-                drawBonusStage();
+                drawAnswerChart();
                 break;
             case 17:
                 drawRanking();
@@ -253,13 +253,13 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                 break;
             case 23:
                 screenState = GameResources.profileSummaryTopic;
-                drawAnswerList();
+                drawLevelScores();
                 break;
             case 24:
-                fadeIn();
+                drawSplash();
                 break;
             case 25:
-                fadeOut();
+                drawCover();
                 break;
             default:
                 break;
@@ -271,7 +271,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
     /**
      * Shows the splash for nine frames, then switches to state 25.
      */
-    private void fadeIn() {
+    private void drawSplash() {
         // splash
         overlayLayers.append(GameResources.splashImage);
         GameResources.splashImage.setPosition(0, 0);
@@ -292,7 +292,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
      * picture is removed again at the end of every frame, so overlayLayers is empty afterwards.
      * needsRedraw makes the first menu frame paint the background.
      */
-    private void fadeOut() {
+    private void drawCover() {
 
         // remove splash
         overlayLayers.remove(GameResources.splashImage);
@@ -336,7 +336,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
      * for closed levels. The highlighted row sets userLevel, which picks the question range of the
      * next run.
      */
-    private void drawAnswerList() {
+    private void drawLevelScores() {
         int eliminatedIndex = 0;
         int yPosition = 63;
         String valC = "";
@@ -878,7 +878,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
         renderBox();
     }
 
-    private void drawQuestions(int subMode) {
+    private void drawTopicList(int subMode) {
 
         if (needsRedraw) {
             Font f = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -1062,7 +1062,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
      * returns without changing state, so the list stays on screen. Values other than 51, 52 and 53
      * close nothing.
      */
-    private void enterLevel() {
+    private void openTopic() {
         // topics listed for the current level stay closed
         switch (eventValue) {
             case 51:
@@ -1132,9 +1132,9 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
     }
 
     /**
-     * Draws, for the current eventValue, the list items that enterLevel refuses in 0xFF00A6. Item
+     * Draws, for the current eventValue, the list items that openTopic refuses in 0xFF00A6. Item
      * i of menuType m opens screenState i + (m + 1) * 10, so these lists must stay in step with
-     * enterLevel. At 51, for instance, menuType 1 item 12 is screenState 32 and menuType 7 item 1
+     * openTopic. At 51, for instance, menuType 1 item 12 is screenState 32 and menuType 7 item 1
      * is 81, and both appear in both places. The font is returned unchanged.
      */
     private Font setOptionColor(Font f, int i) {
@@ -1777,7 +1777,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                         soundIndex = 3;
                         playMusic();
                     }
-                    // drawBonusStage turns these per-round counters into bars.
+                    // drawAnswerChart turns these per-round counters into bars.
                     switch (GameResources.currentRound) {
                         case 1:
                             ++GameResources.roundOneCorrect;
@@ -2148,9 +2148,9 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                         break;
                     }
                 }
-                // enterLevel may refuse a closed topic, and the values set above then stay in
+                // openTopic may refuse a closed topic, and the values set above then stay in
                 // place.
-                enterLevel();
+                openTopic();
                 break;
             default:
                 break;
@@ -2480,7 +2480,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                 // ===== LEVEL ICON =====
                 switch (GameResources.userLevel) {
                     // The stored level of the selected profile sets the starting eventValue, the
-                    // icon frame and the chapter name. eventValue decides which topics enterLevel
+                    // icon frame and the chapter name. eventValue decides which topics openTopic
                     // refuses and setOptionColor marks. Level 1 starts at 50, which
                     // confirmSelection turns into 51 the first time stage 4 is confirmed.
                     case 1:
@@ -3137,7 +3137,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 
         // time is up: counts as a wrong answer
         if (timeCounter == 0) {
-            // -12 can never equal selected + 1, and drawFinalScreen reads it as a wrong answer.
+            // -12 can never equal selected + 1, and drawAnswerResult reads it as a wrong answer.
             // The timeout goes straight to state 12, so the score is left unchanged.
             correctOption = -12;
             needsRedraw = true;
@@ -3146,7 +3146,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
     }
 
     // ================= SECCION GRAFICA DE PUNTOS =================
-    private void drawHangman() {
+    private void drawScoreChart() {
         // Line chart of the four level scores, built up over frames by chartTick. The y labels
         // come first, the x labels from tick 6 and the points from tick 10. Past tick 13 the tick
         // is held and needsRedraw is cleared, so the finished chart stays on screen without
@@ -3350,8 +3350,8 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
     }
 
     // ================= SECCION BARRAS =================
-    private void drawBonusStage() {
-        // Bar chart of correct answers per round, animated like drawHangman. Bar one starts at
+    private void drawAnswerChart() {
+        // Bar chart of correct answers per round, animated like drawScoreChart. Bar one starts at
         // tick 10, bar two at 13 and bar three at 16, and the chart is finished after tick 22.
         if (needsRedraw) {
             overlayLayers.append(GameResources.grillImage);
@@ -3883,7 +3883,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
     /**
      * Right-or-wrong page for the last answer, state 12.
      */
-    private void drawFinalScreen() {
+    private void drawAnswerResult() {
         if (needsRedraw) {
             Font f = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
@@ -4324,7 +4324,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 
     /**
      * Draws the scrolling text box of the result screen on every frame. It wraps the loaded text
-     * at 18 characters, shows three rows from scrollOffset, lets drawScrollBar move the offset,
+     * at 18 characters, shows three rows from scrollOffset, lets handleScrollKeys move the offset,
      * and updates the slider y used on the next redraw.
      */
     private void renderBox() {
@@ -4332,7 +4332,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
         graphics.setFont(f);
 
         String[] textStr = wrapLines(GameResources.questionLines, 18, itemCount);
-        // lineCount is lowered by one after the wrap. computeCursorY and drawScrollBar both use
+        // lineCount is lowered by one after the wrap. computeCursorY and handleScrollKeys both use
         // the lowered value.
         --lineCount;
         drawCursorBox();
@@ -4342,7 +4342,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
             graphics.drawString(textStr[i], 10, rowPosition, Graphics.BASELINE | Graphics.LEFT);
             rowPosition += 10;
         }
-        drawScrollBar(3);
+        handleScrollKeys(3);
         startY = computeCursorY(lineCount, scrollOffset);
     }
 
@@ -4408,7 +4408,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
      * 0, because at 0 the increment and decrement cancel out. DOWN raises it while scrollOffset is
      * at most lineCount - maxRow.
      */
-    private void drawScrollBar(int maxRow) {
+    private void handleScrollKeys(int maxRow) {
         int keyState = getKeyStates();
         if ((keyState & UP_PRESSED) != 0) {
             if (scrollOffset + maxRow < maxRow + 1) {
