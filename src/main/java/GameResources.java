@@ -23,7 +23,7 @@ public final class GameResources
     public static ImageResource selectorArrow = new ImageResource("/flecha_selector.png", 0);
     public static ImageResource menuPortraitImage = new ImageResource("/pamela_menu_general.png", 0);
     public static ImageResource userLevelIcon = new ImageResource("/icono-nivel-usuario.png", 1);
-    public static ImageResource grillImage = new ImageResource("/Regilla.png", 0);
+    public static ImageResource gridImage = new ImageResource("/Regilla.png", 0);
     public static ImageResource panel03Image = new ImageResource("/panel_03_coord_6x22.png", 0);
     public static ImageResource scrollBarImage = new ImageResource("/barra-scroll-coord_115x96.png", 0);
     public static ImageResource panel02Image = new ImageResource("/panel_02_coord_6x83.png", 0);

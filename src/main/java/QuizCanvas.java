@@ -32,20 +32,20 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
     public boolean needsRedraw = false;
     public String userName = "";
     /**
-     * Level stage of the active profile. It decides which topics openTopic refuses and
-     * setOptionColor marks.
+     * Text of the level page of the active profile, 49 to 54. It also decides which topics
+     * openTopic refuses and setOptionColor marks.
      */
-    public static int eventValue = 50;
+    public static int levelTopic = 50;
     /**
      * Text of the closing page of a level: 55 after a fail, 56 to 59 after passing levels one to
      * four.
      */
-    public static int chapterValue = 56;
+    public static int levelEndTopic = 56;
     public String savedUserName = "";
     public boolean levelFinished = false;
     public boolean levelPassed = false;
     public boolean forceNextLevel = false;
-    public String chapterName = "";
+    public String levelName = "";
     public int savedScroll = 0;
 
     public LayerManager mainLayers = new LayerManager();
@@ -68,14 +68,14 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
     public static int itemCount = 0;
     public static int screenState = GameResources.introTopic;
     public static int menuType = 0;
-    public static int eventType;
+    public static int category;
     /**
      * State whose text was loaded last; -1 forces a reload.
      */
     public byte lastState = -1;
     public int correctOption = 0;
     public int questionImage = 0;
-    public int selectedQuestion = 0;
+    public int imageNumber = 0;
     public static int subtopicSelection = 0;
     public static boolean hasSubtopics = false;
     public static boolean imageShown = false;
@@ -91,7 +91,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
     public static boolean chartComplete = false;
     public int soundIndex = 1;
     public boolean needsLoad = true;
-    public static boolean canScroll = true;
+    public static boolean hasRightColumn = true;
     /**
      * The question line and its three answers.
      */
@@ -768,7 +768,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                     GameResources.topBannerImage.setPosition(getWidth() / 2 - GameResources.topBannerImage.getWidth() / 2, 0);
                     GameResources.topBannerImage.setVisible(true);
                     menuType = 0;
-                    screenState = eventValue;
+                    screenState = levelTopic;
                     break;
                 case 5:
                     drawHeader();
@@ -783,22 +783,22 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                     GameResources.topBannerImage.setPosition(getWidth() / 2 - GameResources.topBannerImage.getWidth() / 2, 0);
                     GameResources.topBannerImage.setVisible(true);
                     menuType = 0;
-                    screenState = chapterValue;
-                    switch (eventValue) {
+                    screenState = levelEndTopic;
+                    switch (levelTopic) {
                         case 49:
-                            chapterName = "Guru";
+                            levelName = "Guru";
                             break;
                         case 51:
-                            chapterName = "Beginner";
+                            levelName = "Beginner";
                             break;
                         case 52:
-                            chapterName = "Amateur";
+                            levelName = "Amateur";
                             break;
                         case 53:
-                            chapterName = "Profesional";
+                            levelName = "Profesional";
                             break;
                         case 54:
-                            chapterName = "Guru";
+                            levelName = "Guru";
                             break;
                         default:
                             break;
@@ -846,16 +846,16 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                 graphics.setColor(0xFFFFFF);
                 graphics.drawString(GameResources.textLabels[1], 23, (getHeight() - 7), Graphics.BASELINE | Graphics.HCENTER);
                 graphics.setColor(0xFF00A6);
-                graphics.drawString(chapterName, 5, 13, Graphics.BASELINE | Graphics.LEFT);
+                graphics.drawString(levelName, 5, 13, Graphics.BASELINE | Graphics.LEFT);
             } else if (stage == 5) {
                 graphics.setColor(0xFFFFFF);
                 graphics.drawString(GameResources.textLabels[0], (getWidth() - 20), (getHeight() - 7),
                         Graphics.BASELINE | Graphics.HCENTER);
                 graphics.setColor(0xFF00A6);
-                graphics.drawString(chapterName, 70, 98, Graphics.BASELINE | Graphics.HCENTER);
+                graphics.drawString(levelName, 70, 98, Graphics.BASELINE | Graphics.HCENTER);
             } else {
                 graphics.setColor(0xFF00A6);
-                graphics.drawString(chapterName, 70, 98, Graphics.BASELINE | Graphics.HCENTER);
+                graphics.drawString(levelName, 70, 98, Graphics.BASELINE | Graphics.HCENTER);
                 graphics.setColor(0xFFFFFF);
                 graphics.drawString(GameResources.textLabels[0], (getWidth() - 20), (getHeight() - 7),
                         Graphics.BASELINE | Graphics.HCENTER);
@@ -899,8 +899,8 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                     break;
                 }
                 case 2: {
-                    menuType = eventType;
-                    screenState = eventType;
+                    menuType = category;
+                    screenState = category;
                     GameResources.menuLabels = loadLines();
                     yOffset = 63;
                     KeyTable.lineSpacing = 12;
@@ -1011,13 +1011,13 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                 // The right column counts as present only when its first label is longer than two
                 // characters. When it is not, handleListInput keeps the cursor inside the left
                 // column.
-                canScroll = GameResources.menuLabels[columnSplit].length() > 2;
+                hasRightColumn = GameResources.menuLabels[columnSplit].length() > 2;
             }
             graphics.setColor(0xFFFF00);
             graphics.drawString(GameResources.textLabels[2], 40, 37, Graphics.BASELINE | Graphics.LEFT);
 
             graphics.setColor(0xFF00A6);
-            graphics.drawString(chapterName, 32, 13, Graphics.BASELINE | Graphics.LEFT);
+            graphics.drawString(levelName, 32, 13, Graphics.BASELINE | Graphics.LEFT);
 
             graphics.setColor(0xFFFFFF);
             graphics.drawString(GameResources.textLabels[0], (this.getWidth() -
@@ -1058,13 +1058,13 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
     }
 
     /**
-     * Opens the chosen topic as result stage 3 unless eventValue keeps it closed. A closed topic
+     * Opens the chosen topic as result stage 3 unless levelTopic keeps it closed. A closed topic
      * returns without changing state, so the list stays on screen. Values other than 51, 52 and 53
      * close nothing.
      */
     private void openTopic() {
         // topics listed for the current level stay closed
-        switch (eventValue) {
+        switch (levelTopic) {
             case 51:
                 switch (screenState) {
                     case 20:
@@ -1132,13 +1132,13 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
     }
 
     /**
-     * Draws, for the current eventValue, the list items that openTopic refuses in 0xFF00A6. Item
+     * Draws, for the current levelTopic, the list items that openTopic refuses in 0xFF00A6. Item
      * i of menuType m opens screenState i + (m + 1) * 10, so these lists must stay in step with
      * openTopic. At 51, for instance, menuType 1 item 12 is screenState 32 and menuType 7 item 1
      * is 81, and both appear in both places. The font is returned unchanged.
      */
     private Font setOptionColor(Font f, int i) {
-        switch (eventValue) {
+        switch (levelTopic) {
             case 51: {
                 switch (menuType) {
                     case 1: {
@@ -1317,8 +1317,8 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                         case 1: {
                             // This keeps the previously chosen category inside the six-row window.
                             // Category 8 gives offset 3, which shows rows 3 to 8.
-                            if (eventType > 5) {
-                                scrollOffset = eventType - 5;
+                            if (category > 5) {
+                                scrollOffset = category - 5;
                             }
                             selected = 0;
                             state = 2;
@@ -1326,7 +1326,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                         }
 
                         case 2: {
-                            selected = eventType;
+                            selected = category;
                             subMode = 1;
                             state = 3;
                             break;
@@ -1494,22 +1494,22 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                         switch (subtopicSelection) {
                             case 1:
                                 screenState = 42;
-                                selectedQuestion = 42;
+                                imageNumber = 42;
                                 loadTopicImage();
                                 break;
                             case 2:
                                 screenState = 21;
-                                selectedQuestion = 21;
+                                imageNumber = 21;
                                 loadTopicImage();
                                 break;
                             case 3:
                                 screenState = 22;
-                                selectedQuestion = 22;
+                                imageNumber = 22;
                                 loadTopicImage();
                                 break;
                             case 4:
                                 screenState = 32;
-                                selectedQuestion = 32;
+                                imageNumber = 32;
                                 loadTopicImage();
                                 break;
                             default:
@@ -1537,22 +1537,22 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                         switch (subtopicSelection) {
                             case 1:
                                 screenState = 42;
-                                selectedQuestion = 42;
+                                imageNumber = 42;
                                 loadTopicImage();
                                 break;
                             case 2:
                                 screenState = 21;
-                                selectedQuestion = 21;
+                                imageNumber = 21;
                                 loadTopicImage();
                                 break;
                             case 3:
                                 screenState = 22;
-                                selectedQuestion = 22;
+                                imageNumber = 22;
                                 loadTopicImage();
                                 break;
                             case 4:
                                 screenState = 32;
-                                selectedQuestion = 32;
+                                imageNumber = 32;
                                 loadTopicImage();
                                 break;
                             default:
@@ -1691,12 +1691,12 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                         state = 3;
                         break;
                     case 4:
-                        // With eventValue 50, the first confirm shows stage 4 again with
-                        // eventValue 51. lastState -1 forces loadLines to read the file for the
+                        // With levelTopic 50, the first confirm shows stage 4 again with
+                        // levelTopic 51. lastState -1 forces loadLines to read the file for the
                         // new value.
-                        if (eventValue == 50) {
+                        if (levelTopic == 50) {
                             lastState = -1;
-                            eventValue = 51;
+                            levelTopic = 51;
                             state = 5;
                         } else {
                             state = 2;
@@ -1821,22 +1821,22 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                 if (levelFinished) {
                     levelFinished = false;
 
-                    switch (eventValue) {
+                    switch (levelTopic) {
                         case 51:
-                            // eventValue moves up only on a first pass of the level, which is what
+                            // levelTopic moves up only on a first pass of the level, which is what
                             // forceNextLevel marks. 54 is never raised.
                             if (levelPassed && forceNextLevel) {
-                                eventValue++;
+                                levelTopic++;
                             }
                             break;
                         case 52:
                             if (levelPassed && forceNextLevel) {
-                                eventValue++;
+                                levelTopic++;
                             }
                             break;
                         case 53:
                             if (levelPassed && forceNextLevel) {
-                                eventValue++;
+                                levelTopic++;
                             }
                             break;
                         default: {
@@ -1848,7 +1848,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                     if (!levelPassed) {
                         // A failed level switches the closing page's text to 55. A pass has
                         // already set 56 to 59 in drawProgress.
-                        chapterValue = 55;
+                        levelEndTopic = 55;
                     }
 
                     stage = 5;
@@ -1895,13 +1895,13 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
             }
 
             case 15:
-                overlayLayers.remove(GameResources.grillImage);
+                overlayLayers.remove(GameResources.gridImage);
                 gameLayers.remove(GameResources.markerPointImage);
                 state = 14;
                 break;
 
             case 16:
-                overlayLayers.remove(GameResources.grillImage);
+                overlayLayers.remove(GameResources.gridImage);
                 gameLayers.remove(GameResources.bar01Image);
                 gameLayers.remove(GameResources.bar02Image);
                 gameLayers.remove(GameResources.bar03Image);
@@ -2017,7 +2017,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                     // scrolling lists stop at the top instead, keep offset 0 for rows 0 to 5, and
                     // move the window up with the cursor above that.
                     if (menuType != 1 && menuType != 4 && (menuType != 0 || subMode != 1)) {
-                        if (!canScroll) {
+                        if (!hasRightColumn) {
                             if (selected == -1) {
                                 selected = columnSplit - 1;
                             }
@@ -2042,7 +2042,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                     needsRedraw = true;
                     // RIGHT moves only from the left column, only when the target index exists,
                     // and only when the right column has content.
-                    if (selected >= 0 && selected < columnSplit && selected + columnSplit <= maxSelectionCount && canScroll) {
+                    if (selected >= 0 && selected < columnSplit && selected + columnSplit <= maxSelectionCount && hasRightColumn) {
                         selected = selected + columnSplit;
                     }
                     break;
@@ -2050,7 +2050,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                     needsRedraw = true;
                     ++selected;
                     if (menuType != 1 && menuType != 4 && (menuType != 0 || subMode != 1)) {
-                        if (!canScroll) {
+                        if (!hasRightColumn) {
                             if (selected == columnSplit) {
                                 selected = 0;
                             }
@@ -2084,7 +2084,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
         switch (subMode) {
             case 1:
                 scrollOffset = 0;
-                eventType = selected;
+                category = selected;
 
                 // Category 2 has no subtopic list, so it opens its text and image directly as
                 // stage 3. The other categories show stage 2 first.
@@ -2101,7 +2101,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                     screenState = (menuType + 1) * 10;
                     scrollOffset = 0;
 
-                    selectedQuestion = 39;
+                    imageNumber = 39;
                     loadTopicImage();
                     layoutTopic();
 
@@ -2114,16 +2114,16 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                 // The subtopic index plus (menuType + 1) * 10 names both the text file and the
                 // image, so menuType 1 item 4 gives 24.
                 screenState = selected + (menuType + 1) * 10;
-                selectedQuestion = screenState;
+                imageNumber = screenState;
                 loadTopicImage();
                 layoutTopic();
-                switch (selectedQuestion) {
+                switch (imageNumber) {
                     case 10: {
                         subtopicSelection = 1;
                         hasSubtopics = true;
-                        // Topic 10 pages through 4, 6 or 8 subtopics depending on eventValue.
+                        // Topic 10 pages through 4, 6 or 8 subtopics depending on levelTopic.
                         // Topic 42 always has 4.
-                        switch (eventValue) {
+                        switch (levelTopic) {
                             case 51:
                                 subtopicCount = 4;
                                 break;
@@ -2479,34 +2479,34 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 
                 // ===== LEVEL ICON =====
                 switch (GameResources.userLevel) {
-                    // The stored level of the selected profile sets the starting eventValue, the
-                    // icon frame and the chapter name. eventValue decides which topics openTopic
+                    // The stored level of the selected profile sets the starting levelTopic, the
+                    // icon frame and the level name. levelTopic decides which topics openTopic
                     // refuses and setOptionColor marks. Level 1 starts at 50, which
                     // confirmSelection turns into 51 the first time stage 4 is confirmed.
                     case 1:
                         GameResources.userLevelIcon = new ImageResource("/icono-nivel-usuario.png", 1);
-                        eventValue = 50;
+                        levelTopic = 50;
                         overlayLayers.append(GameResources.userLevelIcon);
                         GameResources.userLevelIcon.setPosition(110, 2);
-                        chapterName = "Beginner";
+                        levelName = "Beginner";
                         break;
                     case 2:
                         GameResources.userLevelIcon = new ImageResource("/icono-nivel-usuario.png", 6);
-                        eventValue = 52;
+                        levelTopic = 52;
                         overlayLayers.append(GameResources.userLevelIcon);
                         GameResources.userLevelIcon.setPosition(110, 2);
-                        chapterName = "Amateur";
+                        levelName = "Amateur";
                         break;
                     case 3:
                         GameResources.userLevelIcon = new ImageResource("/icono-nivel-usuario.png", 3);
                         overlayLayers.append(GameResources.userLevelIcon);
-                        eventValue = 53;
+                        levelTopic = 53;
                         GameResources.userLevelIcon.setPosition(110, 2);
-                        chapterName = "Profesional";
+                        levelName = "Profesional";
                         break;
                     case 4:
                         int maxLevel;
-                        // At level 4, eventValue is 54 once level four has a score and 49 before
+                        // At level 4, levelTopic is 54 once level four has a score and 49 before
                         // that. drawResult shows "Guru" for both values.
                         if (GameResources.levelFourScore > 0) {
                             GameResources.userLevelIcon = new ImageResource("/icono-nivel-usuario.png", 5);
@@ -2515,8 +2515,8 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                             GameResources.userLevelIcon = new ImageResource("/icono-nivel-usuario.png", 4);
                             maxLevel = 49;
                         }
-                        eventValue = maxLevel;
-                        chapterName = "Guru";
+                        levelTopic = maxLevel;
+                        levelName = "Guru";
                         overlayLayers.append(GameResources.userLevelIcon);
                         GameResources.userLevelIcon.setPosition(110, 2);
                         break;
@@ -2922,7 +2922,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                     GameResources.leftArrowImage.setTransform(Sprite.TRANS_NONE);
                     GameResources.leftArrowImage.setPosition(89, 70);
 
-                    selectedQuestion = questionImage;
+                    imageNumber = questionImage;
                     loadTopicImage();
                     layoutTopic();
                     resultLayers.append(GameResources.topicImage);
@@ -2940,7 +2940,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
             case 3:
                 imageShown = false;
 
-                selectedQuestion = questionImage;
+                imageNumber = questionImage;
                 loadTopicImage();
                 layoutTopic();
                 resultLayers.append(GameResources.topicImage);
@@ -3155,11 +3155,11 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
             int previousX;
             int previousY;
 
-            overlayLayers.append(GameResources.grillImage);
+            overlayLayers.append(GameResources.gridImage);
 
             overlayLayers.remove(GameResources.avatarSprite);
 
-            GameResources.grillImage.setPosition(35, 65);
+            GameResources.gridImage.setPosition(35, 65);
 
             GameResources.userLevelIcon.setPosition(110, 2);
 
@@ -3354,11 +3354,11 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
         // Bar chart of correct answers per round, animated like drawScoreChart. Bar one starts at
         // tick 10, bar two at 13 and bar three at 16, and the chart is finished after tick 22.
         if (needsRedraw) {
-            overlayLayers.append(GameResources.grillImage);
+            overlayLayers.append(GameResources.gridImage);
 
             overlayLayers.remove(GameResources.avatarSprite);
 
-            GameResources.grillImage.setPosition(35, 65);
+            GameResources.gridImage.setPosition(35, 65);
 
             GameResources.avatarSprite.setPosition(4, 6);
 
@@ -3699,7 +3699,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                                 unlocked = true;
                                 GameResources.levelOneScore = GameResources.score;
                             }
-                            chapterValue = 56;
+                            levelEndTopic = 56;
                             break;
                         case 2:
                             if (GameResources.levelTwoScore > 0) {
@@ -3711,7 +3711,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                                 // level two, with 120 stored for level one, gives 110.
                                 GameResources.levelTwoScore = GameResources.score - GameResources.levelOneScore;
                             }
-                            chapterValue = 57;
+                            levelEndTopic = 57;
                             break;
                         case 3:
                             if (GameResources.levelThreeScore > 0) {
@@ -3720,7 +3720,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                                 unlocked = true;
                                 GameResources.levelThreeScore = GameResources.score - GameResources.levelTwoScore - GameResources.levelOneScore;
                             }
-                            chapterValue = 58;
+                            levelEndTopic = 58;
                             break;
                         case 4:
                             if (GameResources.levelFourScore > 0) {
@@ -3729,14 +3729,14 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                                 unlocked = true;
                                 GameResources.levelFourScore = GameResources.score - GameResources.levelThreeScore - GameResources.levelTwoScore - GameResources.levelOneScore;
                             }
-                            chapterValue = 59;
+                            levelEndTopic = 59;
                             break;
                         default:
                             break;
                     }
 
                     // unlocked is true only on a first pass. forceNextLevel then lets
-                    // confirmSelection raise eventValue when the result page is left.
+                    // confirmSelection raise levelTopic when the result page is left.
                     if (unlocked) {
                         forceNextLevel = true;
                         String roundOne = String.valueOf(GameResources.roundOneCorrect);
@@ -4489,7 +4489,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
      */
     private void loadTopicImage() {
         try {
-            GameResources.topicImage = new ImageResource("/imagen" + selectedQuestion + ".png", 0);
+            GameResources.topicImage = new ImageResource("/imagen" + imageNumber + ".png", 0);
         } catch (Exception ce) {
         }
     }
@@ -4519,7 +4519,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
      * Image position for each image number. Numbers not listed keep the previous position.
      */
     private void layoutTopic() {
-        switch (selectedQuestion) {
+        switch (imageNumber) {
             case 10:
                 KeyTable.topicImageX = 45;
                 KeyTable.topicImageY = 31;

@@ -151,7 +151,7 @@ public class LearnTest extends GameTest {
         game.press(GameDriver.RIGHT);
         waitForPage("Hepatitis B harms");
         assertTrue(firstPicture != GameResources.topicImage);
-        assertEquals(21, game.canvas.selectedQuestion);
+        assertEquals(21, game.canvas.imageNumber);
         game.press(GameDriver.BACK);
         game.waitState(3);
         assertEquals(2, QuizCanvas.selected);

@@ -116,7 +116,7 @@ public class ProfileTest extends GameTest {
         assertEquals(150, GameResources.score);
         assertEquals(120, GameResources.levelOneScore);
         assertEquals(30, GameResources.levelTwoScore);
-        assertEquals(52, QuizCanvas.eventValue);
+        assertEquals(52, QuizCanvas.levelTopic);
 
         game.press(GameDriver.OK);
         GameDriver.waitFor("the level page", () -> QuizCanvas.screenState == 52);
@@ -135,9 +135,9 @@ public class ProfileTest extends GameTest {
         openProfileMenu(0, 8);
         GameDriver.waitFor("the profile", () -> "ANA".equals(game.canvas.userName) && !game.canvas.needsRedraw);
         game.press(GameDriver.OK);
-        assertEquals(50, QuizCanvas.eventValue);
+        assertEquals(50, QuizCanvas.levelTopic);
         game.press(GameDriver.OK);
-        assertEquals(51, QuizCanvas.eventValue);
+        assertEquals(51, QuizCanvas.levelTopic);
         assertEquals(5, game.canvas.state);
         game.press(GameDriver.OK);
         game.waitState(2);

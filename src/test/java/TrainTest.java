@@ -68,7 +68,7 @@ public class TrainTest extends GameTest {
             game.press(GameDriver.OK);
         }
         game.waitState(5);
-        GameDriver.waitFor("the closing page", () -> QuizCanvas.screenState == QuizCanvas.chapterValue);
+        GameDriver.waitFor("the closing page", () -> QuizCanvas.screenState == QuizCanvas.levelEndTopic);
     }
 
     @Test
@@ -84,11 +84,11 @@ public class TrainTest extends GameTest {
             if (round == 2) {
                 game.press(GameDriver.RIGHT);
                 assertTrue(QuizCanvas.imageShown);
-                GameDriver.waitFor("the picture", () -> game.canvas.selectedQuestion == game.canvas.questionImage);
+                GameDriver.waitFor("the picture", () -> game.canvas.imageNumber == game.canvas.questionImage);
                 game.press(GameDriver.LEFT);
                 assertFalse(QuizCanvas.imageShown);
             } else if (round == 3) {
-                GameDriver.waitFor("the picture", () -> game.canvas.selectedQuestion == game.canvas.questionImage);
+                GameDriver.waitFor("the picture", () -> game.canvas.imageNumber == game.canvas.questionImage);
             }
             answer(true);
             game.press(GameDriver.OK);
@@ -109,7 +109,7 @@ public class TrainTest extends GameTest {
                 + "000000000", data);
         game.press(GameDriver.OK);
         game.waitState(2);
-        assertEquals(52, QuizCanvas.eventValue);
+        assertEquals(52, QuizCanvas.levelTopic);
     }
 
     private static String pad(int value) {
@@ -120,23 +120,23 @@ public class TrainTest extends GameTest {
     public void eightRightAnswersFailAndStoreNothing() {
         game.playAs(BEGINNER);
         playLevel(0, 3, 7);
-        assertEquals(55, QuizCanvas.chapterValue);
+        assertEquals(55, QuizCanvas.levelEndTopic);
         assertEquals(BEGINNER, new ProfileStore().readAll()[0]);
         game.press(GameDriver.OK);
         game.waitState(2);
-        assertEquals(51, QuizCanvas.eventValue);
+        assertEquals(51, QuizCanvas.levelTopic);
     }
 
     @Test
     public void nineRightAnswersPassButReplayChangesNoStoredScore() {
         game.playAs(AMATEUR);
         playLevel(0, 5);
-        assertEquals(56, QuizCanvas.chapterValue);
+        assertEquals(56, QuizCanvas.levelEndTopic);
         assertEquals(100, GameResources.levelOneScore);
         assertEquals(AMATEUR, new ProfileStore().readAll()[0]);
         game.press(GameDriver.OK);
         game.waitState(2);
-        assertEquals(52, QuizCanvas.eventValue);
+        assertEquals(52, QuizCanvas.levelTopic);
     }
 
     @Test
