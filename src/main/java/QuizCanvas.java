@@ -337,9 +337,9 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
      * next run.
      */
     private void drawLevelScores() {
-        int eliminatedIndex = 0;
+        int lockedLevels = 0;
         int yPosition = 63;
-        String valC = "";
+        String scoreText = "";
 
         overlayLayers.remove(GameResources.avatarSprite);
 
@@ -385,34 +385,34 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                 GameResources.userLevel = i;
                 switch (i) {
                     case 1:
-                        valC = String.valueOf(GameResources.levelOneScore);
-                        // eliminatedIndex records the first level still to be played: 3 for level
-                        // one, 2 for two, 1 for three, and 0 for four or when every level has a
-                        // score.
-                        if (GameResources.levelOneScore == 0 && eliminatedIndex == 0) {
-                            eliminatedIndex = 3;
-                            valC = GameResources.optionLabels[5];
+                        scoreText = String.valueOf(GameResources.levelOneScore);
+                        // lockedLevels counts the levels after the first one still to be played:
+                        // 3 for level one, 2 for two, 1 for three, and 0 for four or when every
+                        // level has a score.
+                        if (GameResources.levelOneScore == 0 && lockedLevels == 0) {
+                            lockedLevels = 3;
+                            scoreText = GameResources.optionLabels[5];
                         }
                         break;
                     case 2:
-                        valC = String.valueOf(GameResources.levelTwoScore);
-                        if (GameResources.levelTwoScore == 0 && eliminatedIndex == 0 && GameResources.levelOneScore > 0) {
-                            eliminatedIndex = 2;
-                            valC = GameResources.optionLabels[5];
+                        scoreText = String.valueOf(GameResources.levelTwoScore);
+                        if (GameResources.levelTwoScore == 0 && lockedLevels == 0 && GameResources.levelOneScore > 0) {
+                            lockedLevels = 2;
+                            scoreText = GameResources.optionLabels[5];
                         }
                         break;
                     case 3:
-                        valC = String.valueOf(GameResources.levelThreeScore);
-                        if (GameResources.levelThreeScore == 0 && eliminatedIndex == 0 && GameResources.levelTwoScore > 0) {
-                            eliminatedIndex = 1;
-                            valC = GameResources.optionLabels[5];
+                        scoreText = String.valueOf(GameResources.levelThreeScore);
+                        if (GameResources.levelThreeScore == 0 && lockedLevels == 0 && GameResources.levelTwoScore > 0) {
+                            lockedLevels = 1;
+                            scoreText = GameResources.optionLabels[5];
                         }
                         break;
                     case 4:
-                        valC = String.valueOf(GameResources.levelFourScore);
-                        if (GameResources.levelFourScore == 0 && eliminatedIndex == 0 && GameResources.levelThreeScore > 0) {
-                            eliminatedIndex = 0;
-                            valC = GameResources.optionLabels[5];
+                        scoreText = String.valueOf(GameResources.levelFourScore);
+                        if (GameResources.levelFourScore == 0 && lockedLevels == 0 && GameResources.levelThreeScore > 0) {
+                            lockedLevels = 0;
+                            scoreText = GameResources.optionLabels[5];
                         }
                         break;
                     default:
@@ -424,45 +424,45 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 
                 switch (i) {
                     case 1:
-                        valC = String.valueOf(GameResources.levelOneScore);
-                        if (GameResources.levelOneScore == 0 && eliminatedIndex == 0) {
-                            eliminatedIndex = 3;
-                            valC = GameResources.optionLabels[5];
+                        scoreText = String.valueOf(GameResources.levelOneScore);
+                        if (GameResources.levelOneScore == 0 && lockedLevels == 0) {
+                            lockedLevels = 3;
+                            scoreText = GameResources.optionLabels[5];
                             graphics.setColor(0xFF00A6);
                         }
                         break;
                     case 2:
-                        valC = String.valueOf(GameResources.levelTwoScore);
+                        scoreText = String.valueOf(GameResources.levelTwoScore);
                         if (GameResources.levelTwoScore == 0) {
-                            if (eliminatedIndex != 0 || GameResources.levelOneScore <= 0) {
-                                valC = GameResources.optionLabels[6];
+                            if (lockedLevels != 0 || GameResources.levelOneScore <= 0) {
+                                scoreText = GameResources.optionLabels[6];
                             } else {
-                                eliminatedIndex = 2;
-                                valC = GameResources.optionLabels[5];
+                                lockedLevels = 2;
+                                scoreText = GameResources.optionLabels[5];
                                 graphics.setColor(0xFF00A6);
                             }
                         }
                         break;
                     case 3:
-                        valC = String.valueOf(GameResources.levelThreeScore);
+                        scoreText = String.valueOf(GameResources.levelThreeScore);
                         if (GameResources.levelThreeScore == 0) {
-                            if (eliminatedIndex != 0 || GameResources.levelTwoScore <= 0) {
-                                valC = GameResources.optionLabels[6];
+                            if (lockedLevels != 0 || GameResources.levelTwoScore <= 0) {
+                                scoreText = GameResources.optionLabels[6];
                             } else {
-                                eliminatedIndex = 1;
-                                valC = GameResources.optionLabels[5];
+                                lockedLevels = 1;
+                                scoreText = GameResources.optionLabels[5];
                                 graphics.setColor(0xFF00A6);
                             }
                         }
                         break;
                     case 4:
-                        valC = String.valueOf(GameResources.levelFourScore);
+                        scoreText = String.valueOf(GameResources.levelFourScore);
                         if (GameResources.levelFourScore == 0) {
-                            if (eliminatedIndex != 0 || GameResources.levelThreeScore <= 0) {
-                                valC = GameResources.optionLabels[6];
+                            if (lockedLevels != 0 || GameResources.levelThreeScore <= 0) {
+                                scoreText = GameResources.optionLabels[6];
                             } else {
-                                eliminatedIndex = 0;
-                                valC = GameResources.optionLabels[5];
+                                lockedLevels = 0;
+                                scoreText = GameResources.optionLabels[5];
                                 graphics.setColor(0xFF00A6);
                             }
                         }
@@ -471,7 +471,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                         break;
                 }
             }
-            graphics.drawString(valC, 75, yPosition, Graphics.BASELINE | Graphics.LEFT);
+            graphics.drawString(scoreText, 75, yPosition, Graphics.BASELINE | Graphics.LEFT);
             yPosition += 15;
 
         }
@@ -489,9 +489,9 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
         graphics.setColor(0xFF00A6);
         graphics.drawString(userName, 32, 13, Graphics.BASELINE | Graphics.LEFT);
 
-        // 3 - eliminatedIndex is the highest selectable row, so only levels up to the next
+        // 3 - lockedLevels is the highest selectable row, so only levels up to the next
         // unplayed one can be chosen. With level two unplayed, the cursor covers rows 0 and 1.
-        handleInput(3 - eliminatedIndex);
+        handleInput(3 - lockedLevels);
     }
 
     /**
@@ -543,7 +543,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
             itemCount--;
         } else {
             graphics.setColor(0xFFFF00);
-            for (int i = 0 + scrollOffset; i < 7 + scrollOffset; ++i) {
+            for (int i = scrollOffset; i < 7 + scrollOffset; ++i) {
                 graphics.drawString(textVector[i].trim(), 15, listY, Graphics.BASELINE | Graphics.LEFT);
                 listY += 10;
             }
@@ -993,7 +993,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 
                 // This shows six rows starting at scrollOffset. The label array needs entries up
                 // to scrollOffset + 5.
-                for (int i = 0 + scrollOffset; i < 6 + scrollOffset; ++i) {
+                for (int i = scrollOffset; i < 6 + scrollOffset; ++i) {
                     if (i == selected) {
                         graphics.setColor(0xFFFFFF);
                     } else {
@@ -2505,17 +2505,15 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                         levelName = "Profesional";
                         break;
                     case 4:
-                        int maxLevel;
                         // At level 4, levelTopic is 54 once level four has a score and 49 before
                         // that. drawResult shows "Guru" for both values.
                         if (GameResources.levelFourScore > 0) {
                             GameResources.userLevelIcon = new ImageResource("/icono-nivel-usuario.png", 5);
-                            maxLevel = 54;
+                            levelTopic = 54;
                         } else {
                             GameResources.userLevelIcon = new ImageResource("/icono-nivel-usuario.png", 4);
-                            maxLevel = 49;
+                            levelTopic = 49;
                         }
-                        levelTopic = maxLevel;
                         levelName = "Guru";
                         overlayLayers.append(GameResources.userLevelIcon);
                         GameResources.userLevelIcon.setPosition(110, 2);
@@ -3570,7 +3568,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 
             gameLayers.paint(graphics, 0, 0);
 
-            String text2[] = profiles.readAll();
+            String records[] = profiles.readAll();
             int score[] = new int[10];
             String username[] = new String[10];
             int size = 0;
@@ -3578,13 +3576,13 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
             graphics.setColor(0x10D0D2);
             for (int i = profiles.recordCount - 1; i >= 0; i -= 2) {
 
-                if (text2[i].endsWith(GameResources.profileLabels[1])) {
-                    username[size] = text2[i].substring(0, text2[i].length() - GameResources.profileLabels[1].length());
+                if (records[i].endsWith(GameResources.profileLabels[1])) {
+                    username[size] = records[i].substring(0, records[i].length() - GameResources.profileLabels[1].length());
                 } else {
-                    username[size] = text2[i].substring(0, text2[i].length() - GameResources.profileLabels[0].length());
+                    username[size] = records[i].substring(0, records[i].length() - GameResources.profileLabels[0].length());
                 }
 
-                score[size] = Integer.parseInt(text2[i - 1].substring(7, 10));
+                score[size] = Integer.parseInt(records[i - 1].substring(7, 10));
 
                 ++size;
             }
@@ -3605,8 +3603,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
             for (int i = 0; i < size; ++i) {
                 graphics.drawString(username[i], 15, yPosition, Graphics.BASELINE | Graphics.LEFT);
 
-                String str = String.valueOf(score[i]);
-                graphics.drawString(str, 70, yPosition, Graphics.BASELINE | Graphics.LEFT);
+                graphics.drawString(String.valueOf(score[i]), 70, yPosition, Graphics.BASELINE | Graphics.LEFT);
 
                 yPosition += 12;
             }
@@ -3742,13 +3739,13 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
                         String roundOne = String.valueOf(GameResources.roundOneCorrect);
                         String roundTwo = String.valueOf(GameResources.roundTwoCorrect);
                         String roundThree = String.valueOf(GameResources.roundThreeCorrect);
-                        String val = String.valueOf(GameResources.score);
+                        String scoreDigits = String.valueOf(GameResources.score);
 
                         if (GameResources.score <= 99) {
-                            val = "0" + val;
+                            scoreDigits = "0" + scoreDigits;
                         }
                         if (GameResources.score <= 9) {
-                            val = "00" + val;
+                            scoreDigits = "00" + scoreDigits;
                         }
 
                         if (GameResources.roundOneCorrect <= 9) {
@@ -3771,39 +3768,39 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 
                         String levelIndex = String.valueOf(GameResources.userLevel);
 
-                        String pF = String.valueOf(GameResources.levelOneScore);
-                        String pG = String.valueOf(GameResources.levelTwoScore);
-                        String pH = String.valueOf(GameResources.levelThreeScore);
-                        String pI = String.valueOf(GameResources.levelFourScore);
+                        String levelOneDigits = String.valueOf(GameResources.levelOneScore);
+                        String levelTwoDigits = String.valueOf(GameResources.levelTwoScore);
+                        String levelThreeDigits = String.valueOf(GameResources.levelThreeScore);
+                        String levelFourDigits = String.valueOf(GameResources.levelFourScore);
 
                         if (GameResources.levelOneScore <= 9) {
-                            pF = "00" + pF;
+                            levelOneDigits = "00" + levelOneDigits;
                         } else if (GameResources.levelOneScore <= 99) {
-                            pF = "0" + pF;
+                            levelOneDigits = "0" + levelOneDigits;
                         }
 
                         if (GameResources.levelTwoScore <= 9) {
-                            pG = "00" + pG;
+                            levelTwoDigits = "00" + levelTwoDigits;
                         } else if (GameResources.levelTwoScore <= 99) {
-                            pG = "0" + pG;
+                            levelTwoDigits = "0" + levelTwoDigits;
                         }
 
                         if (GameResources.levelThreeScore <= 9) {
-                            pH = "00" + pH;
+                            levelThreeDigits = "00" + levelThreeDigits;
                         } else if (GameResources.levelThreeScore <= 99) {
-                            pH = "0" + pH;
+                            levelThreeDigits = "0" + levelThreeDigits;
                         }
 
                         if (GameResources.levelFourScore <= 9) {
-                            pI = "00" + pI;
+                            levelFourDigits = "00" + levelFourDigits;
                         } else if (GameResources.levelFourScore <= 99) {
-                            pI = "0" + pI;
+                            levelFourDigits = "0" + levelFourDigits;
                         }
 
                         // The concatenation must keep the offsets that drawProfileList and
                         // drawLevelStats parse: one digit for the level, two for each round
                         // counter, then the three-digit score fields.
-                        GameResources.profileData = levelIndex + roundOne + roundTwo + roundThree + val + pF + pG + pH + pI;
+                        GameResources.profileData = levelIndex + roundOne + roundTwo + roundThree + scoreDigits + levelOneDigits + levelTwoDigits + levelThreeDigits + levelFourDigits;
 
                         saveProfile();
                     }
@@ -3818,7 +3815,6 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
             graphics.setFont(f);
 
             graphics.setColor(0xFFFF00);
-            String text = String.valueOf(GameResources.score);
 
             graphics.drawString(GameResources.textLabels[29],
                     10,
@@ -3827,15 +3823,13 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
             graphics.setColor(0xFF00A6);
             graphics.drawString(GameResources.textLabels[30], 10, 47, Graphics.BASELINE | Graphics.LEFT);
 
-            String drag = String.valueOf(timeCounter);
-
             // Shows the points of the last answer, matching confirmSelection: 5 plus the seconds
             // left, or -5 and 0.
             if (answerCorrect) {
                 graphics.setColor(0xFFFFFF);
                 graphics.drawString("5", 110, 35, Graphics.BASELINE | Graphics.LEFT);
                 graphics.setColor(0xFFFFFF);
-                graphics.drawString(drag, 110, 47, Graphics.BASELINE | Graphics.LEFT);
+                graphics.drawString(String.valueOf(timeCounter), 110, 47, Graphics.BASELINE | Graphics.LEFT);
             } else {
                 graphics.setColor(0xFFFFFF);
                 graphics.drawString("-5", 110, 35, Graphics.BASELINE | Graphics.LEFT);
@@ -3851,7 +3845,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
             graphics.drawString(GameResources.textLabels[31], 10, 62, Graphics.BASELINE | Graphics.LEFT);
 
             graphics.setColor(0xFFFFFF);
-            graphics.drawString(text, 108, 63, Graphics.BASELINE | Graphics.HCENTER);
+            graphics.drawString(String.valueOf(GameResources.score), 108, 63, Graphics.BASELINE | Graphics.HCENTER);
 
             graphics.setColor(0xFFFFFF);
             graphics.drawString(GameResources.textLabels[0],
@@ -4338,7 +4332,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
         drawCursorBox();
         int rowPosition = 115;
         graphics.setColor(0x7B007A);
-        for (int i = 0 + scrollOffset; i < 3 + scrollOffset; ++i) {
+        for (int i = scrollOffset; i < 3 + scrollOffset; ++i) {
             graphics.drawString(textStr[i], 10, rowPosition, Graphics.BASELINE | Graphics.LEFT);
             rowPosition += 10;
         }
